@@ -101,7 +101,7 @@ public class Gallery48007 extends AndromoActivity implements ItemClickListener
     /**
      * One checker is shared by every instance of this activity.
      */
-    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.NavigationHelper parentChecker = new AndromoActivity.NavigationHelper();
 
     @Override
     protected boolean isParentReachable()
@@ -417,7 +417,7 @@ public class Gallery48007 extends AndromoActivity implements ItemClickListener
                 // The tag records which file this recycled view currently expects. It is cleared
                 // once a drawable is set directly below.
                 thumbnailViewHolder.thumbnail.setTag(filename);
-                BitmapDrawable placeholder = imageCache.getDrawable(filename, task);
+                BitmapDrawable placeholder = imageCache.loadBitmap(filename, task);
                 if (placeholder != null)
                 {
                     thumbnailViewHolder.thumbnail.setImageDrawable(placeholder);
@@ -534,9 +534,9 @@ public class Gallery48007 extends AndromoActivity implements ItemClickListener
                             {
                                 // SetAs option was not found
                                 // check if the system wallpaper picker can be shown
-                                if (WallpaperHelper.canShowPicker())
+                                if (WallpaperHelper.hasFallback())
                                 {
-                                    WallpaperHelper.showPicker(this);
+                                    WallpaperHelper.showFallback(this);
                                 } else
                                     {
                                     try
@@ -807,11 +807,11 @@ public class Gallery48007 extends AndromoActivity implements ItemClickListener
                                     }
                                 }
                             };
-                            new android.support.v7.app.c.a(this)
-                                    .b(message)
-                                    .a(listener)
-                                    .b(listener)
-                                    .a().show();
+                            new android.support.v7.app.AlertDialog.Builder(this)
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, listener)
+                                    .setNegativeButton(android.R.string.cancel, listener)
+                                    .create().show();
                         }
                         else
                         // No explanation needed, we can request the permission.
@@ -843,7 +843,7 @@ public class Gallery48007 extends AndromoActivity implements ItemClickListener
                     {
                         // The stream is a content URI on this app's FileAssetProvider authority
                         // followed by the asset path, so the share needs no copy on storage.
-                        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com" + ".landscape.design.appp1"
+                        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com" + ".alrenor.design.appp1"
                                 + ".provider.FileAssetProvider/" + photoFile));
                         // Create and start the chooser
                         chooser = Intent.createChooser(intent, getString(R.string.share_using));

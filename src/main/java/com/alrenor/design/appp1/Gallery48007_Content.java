@@ -44,14 +44,14 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery48007_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery48007_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
 
 	int currentPosition = -1;
 
 	private boolean scrollToIndex = true;
-	private boolean wallpaperEnabled = !WallpaperSupport.isSupported();
+	private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
 	private boolean shareEnabled = true;
 	private boolean captionsDefault = true;
 
@@ -63,7 +63,7 @@ public class Gallery48007_Content extends AndromoActivity implements ViewPager.e
 
 	private ImageCache captionController = null;
 
-	private static AndromoActivity.ThemeChecker themeHelper = new AndromoActivity.ThemeChecker();
+	private static AndromoActivity.NavigationHelper themeHelper = new AndromoActivity.NavigationHelper();
 
 	/**
 	 * Copies the asset for position into the public Pictures/Landscape Design folder and asks the
@@ -252,7 +252,7 @@ public class Gallery48007_Content extends AndromoActivity implements ViewPager.e
 					}
 				};
 
-				(new android.support.v7.app.c.a(this)).b(justification).a(listener).b(listener).a().show();
+				(new android.support.v7.app.AlertDialog.Builder(this)).setMessage(justification).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 			}
 
 			else
@@ -293,7 +293,7 @@ public class Gallery48007_Content extends AndromoActivity implements ViewPager.e
 			PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, pagePosition);
 
 			if (fragment != null)
-				fragment.setCaptionsShown(shown, animate);
+				fragment.setCaptionVisible(shown, animate);
 		}
 	}
 
@@ -377,7 +377,7 @@ public class Gallery48007_Content extends AndromoActivity implements ViewPager.e
 	}
 
 	@Override
-	public final void a(int position, float positionOffset)
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		// Keep the captions state of the pages on either side of the swipe in
 		// step while they are scrolling
@@ -387,16 +387,16 @@ public class Gallery48007_Content extends AndromoActivity implements ViewPager.e
 	}
 
 	@Override
-	public final void b(int position)
+	public final void onPageSelected(int position)
 	{
-		pager.e = null;
+		pager.activeView = null;
 
 		// Apply the current captions state to the newly selected page
 		applyCaptionState(position, captionsShown, false);
 	}
 
 	@Override
-	public final void a(int state)
+	public final void onPageScrollStateChanged(int state)
 	{
 	}
 
@@ -422,7 +422,7 @@ public class Gallery48007_Content extends AndromoActivity implements ViewPager.e
 	@Override
 	protected boolean isParentReachable()
 	{
-		return themeHelper.matches(this, "material");
+		return themeHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -493,7 +493,7 @@ public class Gallery48007_Content extends AndromoActivity implements ViewPager.e
 				pager.setCurrentItem(index, false);
 		}
 
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), com.alrenor.design.appp1.ads.AdSettings.bannerId);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), com.alrenor.design.appp1.ads.AdConfig.CONTENT);
 
 		return;
 	}
@@ -527,7 +527,7 @@ public class Gallery48007_Content extends AndromoActivity implements ViewPager.e
 					nextFrag = (PhotoViewerFragment)fragmentRef.get();
 
 				if (index != currPos && nextFrag != null)
-					nextFrag.setCaptionsShown(captionsShown, false);
+					nextFrag.setCaptionVisible(captionsShown, false);
 			}
 
 			return true;
@@ -688,7 +688,7 @@ public class Gallery48007_Content extends AndromoActivity implements ViewPager.e
 	{
 		if (wallpaperEnabled)
 		{
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isSupported())
+			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserForced())
 			{
 				String assetPath = getPhotoPath(position);
 
@@ -781,9 +781,9 @@ public class Gallery48007_Content extends AndromoActivity implements ViewPager.e
 							// wallpaper support library if it offers a chooser,
 							// otherwise set the stream to the WallpaperManager
 
-							if (WallpaperHelper.hasSetAsChooser())
+							if (WallpaperHelper.hasFallback())
 							{
-								WallpaperHelper.openChooser(this);
+								WallpaperHelper.showFallback(this);
 							}
 
 							else
@@ -916,7 +916,7 @@ public class Gallery48007_Content extends AndromoActivity implements ViewPager.e
 	{
 		super.onDelayedAdLoad();
 
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), com.alrenor.design.appp1.ads.AdSettings.bannerId);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), com.alrenor.design.appp1.ads.AdConfig.CONTENT);
 
 		return;
 	}

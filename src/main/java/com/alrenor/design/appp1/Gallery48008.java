@@ -54,7 +54,7 @@ public class Gallery48008 extends AndromoActivity implements ItemClickListener {
      * Evaluated once when the class loads. It decides whether the wallpaper entry and flow are
      * offered at all.
      */
-    private static boolean shareAvailable = ! WallpaperSupport.isWallpaperUnsupported();
+    private static boolean shareAvailable = ! WallpaperSupport.isDisabled();
 
     private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
 
@@ -225,7 +225,7 @@ public class Gallery48008 extends AndromoActivity implements ItemClickListener {
         if (shareAvailable) {
             // Below API 9, and when no set-as intent is required, the wallpaper is set directly
             // from the asset stream with no copy to storage.
-            if (Build.VERSION.SDK_INT < 9 && ! WallpaperHelper.requiresSetAsIntent()) {
+            if (Build.VERSION.SDK_INT < 9 && ! WallpaperHelper.isChooserForced()) {
                 String inputFileName = onPageScrollStateChanged(positionIn);
                 if (inputFileName != "") {
                     try {
@@ -282,8 +282,8 @@ public class Gallery48008 extends AndromoActivity implements ItemClickListener {
                             startActivity(chooseIntent);
                             return;
                         } catch (ActivityNotFoundException e) {
-                            if (WallpaperHelper.hasFallbackActivity()) {
-                                WallpaperHelper.openFallbackActivity(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.showFallback(this);
                                 return;
                             }
                             try {
@@ -352,7 +352,7 @@ public class Gallery48008 extends AndromoActivity implements ItemClickListener {
             public final void onClick(View view) {
                 if (listener != null) {
                     int position = getAdapterPosition();
-                    listener.onPageSelected(position);
+                    listener.onItemClick(position);
                 }
             }
 
@@ -427,7 +427,7 @@ public class Gallery48008 extends AndromoActivity implements ItemClickListener {
 
 
     @Override
-    public void onPageSelected(int positionIn) {
+    public void onItemClick(int positionIn) {
         Class<?> otherClass;
         try {
             // Loaded by name. If the class is absent, a tap does nothing.
@@ -440,7 +440,7 @@ public class Gallery48008 extends AndromoActivity implements ItemClickListener {
         // one.
         detailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         detailIntent.putExtra("index_position", positionIn);
-        ActivityLauncher.start(this, detailIntent);
+        ActivityLauncher.launch(this, detailIntent);
     }
 
     @Override
@@ -498,7 +498,7 @@ public class Gallery48008 extends AndromoActivity implements ItemClickListener {
                     // stored so that the result callback can resume the same photo.
                     rationaleRequestCode = 2;
                     pendingItemId = ident;
-                    if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String message = getString(R.string.file_save_permission_request);
                             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -515,11 +515,11 @@ public class Gallery48008 extends AndromoActivity implements ItemClickListener {
                                     }, rationaleRequestCode);
                                 }
                             };
-                            new android.support.v7.app.c.a(this)
-                                    .b(message)
-                                    .a(listener)
-                                    .b(listener)
-                                    .a()
+                            new android.support.v7.app.AlertDialog.Builder(this)
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, listener)
+                                    .setNegativeButton(android.R.string.cancel, listener)
+                                    .create()
                                     .show();
                             return true;
                         } else {
@@ -573,7 +573,7 @@ public class Gallery48008 extends AndromoActivity implements ItemClickListener {
         // receiver leaks or unregistering throws.
         registerReceiver(wallpaperPending, filter);
         if (selectedIndex == -1) {
-            selectedIndex = AppConfig.getStartIndex(this);
+            selectedIndex = AppConfig.getLayoutType(this);
         }
 
         setToolbarTitle(R.string.Gallery48008_activity_title);

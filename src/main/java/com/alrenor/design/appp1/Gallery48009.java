@@ -21,7 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -55,12 +55,12 @@ public class Gallery48009 extends AndromoActivity implements ItemClickListener {
     private int                      layoutType         = 1;
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView           recyclerView;
-    private static AndromoActivity.ParentChecker parentHelper = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.NavigationHelper parentHelper = new AndromoActivity.NavigationHelper();
     private static boolean           shareEnabled       = true;
     /**
      * Evaluated once, when the class loads. Both the context menu and setAsWallpaper consult it.
      */
-    private static boolean           wallpaperEnabled   = ! WallpaperSupport.isRestricted();
+    private static boolean           wallpaperEnabled   = ! WallpaperSupport.isDisabled();
     private int                      columnCount        = 0;
     private int                      thumbnailSize      = 0;
     private int                      selectedPosition;
@@ -240,7 +240,7 @@ public class Gallery48009 extends AndromoActivity implements ItemClickListener {
 
     @Override
     protected boolean isParentReachable() {
-        return parentHelper.isParentReachable(this, "material");
+        return parentHelper.isReachable(this, "material");
     }
 
 
@@ -288,8 +288,8 @@ public class Gallery48009 extends AndromoActivity implements ItemClickListener {
                                     }
                                 }
                             };
-                            c.a builder = new c.a(Gallery48009.this);
-                            c dialog = builder.b(message).a(dialogListener).b(dialogListener).a();
+                            AlertDialog.Builder builder = new AlertDialog.Builder(Gallery48009.this);
+                            AlertDialog dialog = builder.setMessage(message).setPositiveButton(android.R.string.ok, dialogListener).setNegativeButton(android.R.string.cancel, dialogListener).create();
                             dialog.show();
                         }
                         else {
@@ -345,7 +345,7 @@ public class Gallery48009 extends AndromoActivity implements ItemClickListener {
         registerReceiver(wallpaperReceiver, wallpaperFilter);
 
         if (this.galleryIndex == -1) {
-            this.galleryIndex = AppConfig.getGalleryIndex(this);
+            this.galleryIndex = AppConfig.getLayoutType(this);
         }
 
         this.setToolbarTitle(R.string.Gallery48009_activity_title);
@@ -392,7 +392,7 @@ public class Gallery48009 extends AndromoActivity implements ItemClickListener {
             }
             recyclerView.setAdapter(adapter);
         }
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
 
@@ -405,7 +405,7 @@ public class Gallery48009 extends AndromoActivity implements ItemClickListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
 
@@ -463,7 +463,7 @@ public class Gallery48009 extends AndromoActivity implements ItemClickListener {
 
 
     @Override
-    public final void openPhotoDetail(int position) {
+    public final void onItemClick(int position) {
         Class photoDetailActivity;
         try {
             photoDetailActivity = Class.forName("com.alrenor.design.appp1.Gallery48009_Content");
@@ -491,7 +491,7 @@ public class Gallery48009 extends AndromoActivity implements ItemClickListener {
     private void setAsWallpaper(int which) {
         String path;
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.hasLiveSupport()) { // hand the image to another app through a chooser
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserForced()) { // hand the image to another app through a chooser
                 if (wallpaperEnabled) {
                     Uri targetUri = null;
                     String imagePath = this.getPhotoPath(which);
@@ -529,8 +529,8 @@ public class Gallery48009 extends AndromoActivity implements ItemClickListener {
                                 return;
                             }
                             catch (ActivityNotFoundException anfe) {
-                                if (WallpaperHelper.canUseChooser()) {
-                                    WallpaperHelper.openChooser(this);
+                                if (WallpaperHelper.hasFallback()) {
+                                    WallpaperHelper.showFallback(this);
                                     return;
                                 }
                                 else {
@@ -639,7 +639,7 @@ public class Gallery48009 extends AndromoActivity implements ItemClickListener {
             public final void onClick(View view) {
                 if (clickListener != null) {
                     int position = this.getAdapterPosition();
-                    clickListener.openPhotoDetail(position);
+                    clickListener.onItemClick(position);
                 }
             }
 

@@ -43,13 +43,13 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery48009_Content extends AndromoActivity implements ViewPager.e {
-    private static AndromoActivity.ActivityHelper activityHelper = new AndromoActivity.ActivityHelper();
+public class Gallery48009_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
+    private static AndromoActivity.NavigationHelper activityHelper = new AndromoActivity.NavigationHelper();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
     int lastPosition = -1;
     private boolean restoreIndex = true;
-    private boolean wallpaperEnabled = !WallpaperSupport.isSupported();
+    private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     /**
@@ -179,7 +179,7 @@ public class Gallery48009_Content extends AndromoActivity implements ViewPager.e
                         ActivityCompat.requestPermissions(Gallery48009_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery48009_Content.this.permissionRequestCode);
                     }
                 };
-                (new AlertDialog.Builder(this)).b(message).a(listener).b(listener).a().show();
+                (new AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
             }
@@ -196,7 +196,7 @@ public class Gallery48009_Content extends AndromoActivity implements ViewPager.e
         if (position >= 0 && position < this.pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.pager, position);
             if (fragment != null) {
-                fragment.setCaptions(showCaptions, animate);
+                fragment.setCaptionVisible(showCaptions, animate);
             }
         }
 
@@ -282,7 +282,7 @@ public class Gallery48009_Content extends AndromoActivity implements ViewPager.e
         if (this.wallpaperEnabled) {
             // Below API 9 and without chooser support, the asset goes straight to
             // WallpaperManager. The success toast then comes from the WALLPAPER_CHANGED receiver.
-            if (Build.VERSION.SDK_INT < 9 && !DeviceCompat.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserForced()) {
                 String photoPath = this.getPhotoPath(position);
                 if (photoPath != "") {
                     try {
@@ -338,8 +338,8 @@ public class Gallery48009_Content extends AndromoActivity implements ViewPager.e
                             this.startActivity(chooser);
                             return;
                         } catch (ActivityNotFoundException e) {
-                            if (DeviceCompat.hasFallback()) {
-                                DeviceCompat.showFallback(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.showFallback(this);
                                 return;
                             }
 
@@ -408,7 +408,7 @@ public class Gallery48009_Content extends AndromoActivity implements ViewPager.e
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.hasParent(this, "material");
+        return activityHelper.isReachable(this, "material");
     }
 
     @Override
@@ -465,7 +465,7 @@ public class Gallery48009_Content extends AndromoActivity implements ViewPager.e
         }
 
         // One instance per activity, handed to every fragment in getItem.
-        this.adHelperState = ImageCache.create(this);
+        this.adHelperState = ImageCache.getInstance(this);
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Unregistered in onDestroy. The pair must stay balanced, since unregistering a receiver
         // that is not registered throws IllegalArgumentException.
@@ -488,7 +488,7 @@ public class Gallery48009_Content extends AndromoActivity implements ViewPager.e
             }
 
             if (index != -1) {
-                this.pager.a(index, false);
+                this.pager.setCurrentItem(index, false);
             }
         }
 
@@ -572,7 +572,7 @@ public class Gallery48009_Content extends AndromoActivity implements ViewPager.e
                     }
                     PhotoViewerFragment photoFragment = (PhotoViewerFragment)fragment;
                     if (index != currentItem && photoFragment != null) {
-                        photoFragment.setCaptions(this.captionsShown, false);
+                        photoFragment.setCaptionVisible(this.captionsShown, false);
                     }
                 }
 
@@ -594,11 +594,11 @@ public class Gallery48009_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int positionOffsetPixels) {
         // Applies the stored caption state to the page at position and the one after it. The
         // bounds check drops position + 1 past the last page.
         this.updateFragmentCaptions(position, this.captionsShown, false);
@@ -606,8 +606,8 @@ public class Gallery48009_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void b(int position) {
-        this.pager.e = null;
+    public final void onPageSelected(int position) {
+        this.pager.activeView = null;
         this.updateFragmentCaptions(position, this.captionsShown, false);
     }
 

@@ -48,7 +48,7 @@ public class Gallery48010 extends AndromoActivity
     private static boolean shareEnabled;
     private static boolean wallpaperEnabled;
 
-    private static AndromoActivity.ParentNavigation helper;
+    private static AndromoActivity.NavigationHelper helper;
     int cachedConfig;
     GalleryAdapter adapter;
     protected RecyclerView.LayoutManager layoutManager;
@@ -64,8 +64,8 @@ public class Gallery48010 extends AndromoActivity
     // Constructors
     static {
         shareEnabled = true;
-        wallpaperEnabled = !WallpaperSupport.check();
-        helper = new AndromoActivity.ParentNavigation();
+        wallpaperEnabled = !WallpaperSupport.isDisabled();
+        helper = new AndromoActivity.NavigationHelper();
     }
 
     public Gallery48010() {
@@ -199,13 +199,13 @@ public class Gallery48010 extends AndromoActivity
     }
 
     private void applyWallpaper(int index) {
-        // The wallpaper action runs only when WallpaperSupport.check() returned false at class
+        // The wallpaper action runs only when WallpaperSupport.isDisabled() returned false at class
         // load; the same flag decides whether the context menu offers it at all.
         if (wallpaperEnabled) {
-            // On API 9 and later, or when WallpaperHelper.isAvailable() is true, the image goes
+            // On API 9 and later, or when WallpaperHelper.isChooserForced() is true, the image goes
             // through the system "Set as" flow. Otherwise it falls through below and is written
             // straight to WallpaperManager.
-            if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.isAvailable()) {
+            if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.isChooserForced()) {
                 if (wallpaperEnabled) {
                     String assetFileName = photoPath(index);
                     if (assetFileName != "") {
@@ -245,8 +245,8 @@ public class Gallery48010 extends AndromoActivity
                                 startActivity(chooser);
                                 return;
                             } catch (ActivityNotFoundException e) {
-                                if (WallpaperHelper.hasChooser()) {
-                                    WallpaperHelper.openChooser(this);
+                                if (WallpaperHelper.hasFallback()) {
+                                    WallpaperHelper.showFallback(this);
                                     return;
                                 } else {
                                     try {
@@ -387,7 +387,7 @@ public class Gallery48010 extends AndromoActivity
                                     ActivityCompat.requestPermissions(Gallery48010.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery48010.this.pendingRequestCode);
                                 }
                             };
-                            new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener).a().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                             break;
                         }
                         ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -435,7 +435,7 @@ public class Gallery48010 extends AndromoActivity
         registerReceiver(this.wallpaperReceiver, filter);
         // -1 marks a value not yet read, so AppConfig is read once per instance.
         if (this.cachedConfig == -1) {
-            this.cachedConfig = AppConfig.readValue(this);
+            this.cachedConfig = AppConfig.getLayoutType(this);
         }
         setToolbarTitle(R.string.Gallery48010_activity_title);
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -475,7 +475,7 @@ public class Gallery48010 extends AndromoActivity
             }
             this.recyclerView.setAdapter(this.adapter);
         }
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -486,7 +486,7 @@ public class Gallery48010 extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -542,7 +542,7 @@ public class Gallery48010 extends AndromoActivity
     }
 
     public static final class GalleryAdapter extends RecyclerView.Adapter {
-        private ThumbnailCache thumbnailCache = null;
+        private ImageCache thumbnailCache = null;
         int indexArrayId = R.array.Gallery48010_photo_index_files;
         private final LayoutInflater inflater;
         Resources resources;
@@ -552,7 +552,7 @@ public class Gallery48010 extends AndromoActivity
 
         public GalleryAdapter(Context context, int itemSize, ItemClickListener listener) {
             inflater = LayoutInflater.from(context);
-            thumbnailCache = ThumbnailCache.getInstance(context);
+            thumbnailCache = ImageCache.getInstance(context);
             resources = context.getResources();
             fileNames = resources.getStringArray(indexArrayId);
             this.itemSize = itemSize;
@@ -569,11 +569,11 @@ public class Gallery48010 extends AndromoActivity
             ThumbnailHolder thumbnailHolder = (ThumbnailHolder) holder;
             if (thumbnailHolder != null && thumbnailHolder.thumbnail != null) {
                 String path = "Gallery48010/gallery_400921_385992_48010/" + fileNames[position];
-                ThumbnailLoader loader = new ThumbnailLoader(thumbnailHolder.thumbnail, path);
+                ImageLoadTask loader = new ImageLoadTask(thumbnailHolder.thumbnail, path);
                 // The tag records the path this view is waiting for. It is cleared once a cached
                 // drawable has been shown.
                 thumbnailHolder.thumbnail.setTag(path);
-                BitmapDrawable drawable = thumbnailCache.get(path, loader);
+                BitmapDrawable drawable = thumbnailCache.loadBitmap(path, loader);
                 // A cached thumbnail is shown at once; otherwise the loader fills the view later
                 if (drawable != null) {
                     thumbnailHolder.thumbnail.setImageDrawable(drawable);

@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery48010_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery48010_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static final AndromoActivity.NavigationHelper sHelper = new AndromoActivity.NavigationHelper();
     Gallery48010_Content.PhotoPagerAdapter      adapter;
     int                                 currentPosition     = -1;
@@ -226,9 +226,9 @@ public class Gallery48010_Content extends AndromoActivity implements ViewPager.e
                     }
                 };
 
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                builder.b(grantTheApp).a(dialogClickListener).b(dialogClickListener)
-                        .a()
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setMessage(grantTheApp).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener)
+                        .create()
                         .show();
             } else {
                 // The literal 2 must stay equal to the requestCode field and to the case in
@@ -260,7 +260,7 @@ public class Gallery48010_Content extends AndromoActivity implements ViewPager.e
         // Grab the fragment
         PhotoViewerFragment fragment = (PhotoViewerFragment)adapter.instantiateItem(pager, pos);
         if (fragment != null) {
-            fragment.showCaptions(captionsState, animate);
+            fragment.setCaptionVisible(captionsState, animate);
         }
     }
 
@@ -365,7 +365,7 @@ public class Gallery48010_Content extends AndromoActivity implements ViewPager.e
         if (wallpaperAvailable)
         {
             // Without the Set As chooser, set the wallpaper directly
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserForced()) {
                 String path = getPhotoPath(pos);
                 if (path != "")
                 {
@@ -444,8 +444,8 @@ public class Gallery48010_Content extends AndromoActivity implements ViewPager.e
                             // fall back to simply setting the wallpaper
 
                             // See if we have a capacity for the Wallpaper Helper
-                            if (WallpaperHelper.isAvailable()) {
-                                WallpaperHelper.launch(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.showFallback(this);
                             } else {
                                 // Wallpaper Helper not available
                                 try {
@@ -488,11 +488,11 @@ public class Gallery48010_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Refreshes the page at position and the one after it without animation. The range check
         // in updateFragment absorbs position + 1 on the last page.
         updateFragment(position, captionsShown, false);
@@ -500,7 +500,7 @@ public class Gallery48010_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         pager.activeView = null;
         updateFragment(position, captionsShown, false);
     }
@@ -549,7 +549,7 @@ public class Gallery48010_Content extends AndromoActivity implements ViewPager.e
 
     @Override
     protected boolean isParentReachable() {
-        return sHelper.isParentReachable(this, "material");
+        return sHelper.isReachable(this, "material");
     }
 
     @Override
@@ -644,7 +644,7 @@ public class Gallery48010_Content extends AndromoActivity implements ViewPager.e
 
 
         // Load the content ads
-        AdLoader.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout),com.alrenor.design.appp1.ads.AdConfig.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout),com.alrenor.design.appp1.ads.AdConfig.CONTENT);
     }
 
     /**
@@ -706,7 +706,7 @@ public class Gallery48010_Content extends AndromoActivity implements ViewPager.e
         super.onDelayedAdLoad();
 
         // Load the content ads
-        AdLoader.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout),com.alrenor.design.appp1.ads.AdConfig.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout),com.alrenor.design.appp1.ads.AdConfig.CONTENT);
     }
 
     @Override
@@ -740,7 +740,7 @@ public class Gallery48010_Content extends AndromoActivity implements ViewPager.e
 
                     // Update any Fragments that aren't displayed to be ready to go
                     if ((ii != pos) && (pvFragment != null)) {
-                        pvFragment.showCaptions(captionsShown, false);
+                        pvFragment.setCaptionVisible(captionsShown, false);
                     }
                 }
                 break;

@@ -50,7 +50,7 @@ import java.io.OutputStream;
 
 public class Gallery48011 extends AndromoActivity implements ItemClickListener {
     private static boolean shareEnabled = true;
-    private static boolean wallpaperEnabled = !WallpaperSupport.isRestricted();
+    private static boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
 
     PhotoAdapter photoAdapter;
     protected RecyclerView recyclerView;
@@ -65,7 +65,7 @@ public class Gallery48011 extends AndromoActivity implements ItemClickListener {
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
 
-    private static AndromoActivity.ParentResolver parentLookup = new AndromoActivity.ParentResolver();
+    private static AndromoActivity.NavigationHelper parentLookup = new AndromoActivity.NavigationHelper();
     private int thumbSize = 0;
     private int columns = 0;
     private int layoutType = 1;
@@ -229,7 +229,7 @@ public class Gallery48011 extends AndromoActivity implements ItemClickListener {
         if (wallpaperEnabled) {
             // On API levels below 9, when stream wallpapers are supported, the asset is streamed
             // straight into WallpaperManager without copying it to storage.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsStreamWallpaper()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserForced()) {
                 String path = getPhotoPath(photoNumber);
                 if (path != "") {
                     try {
@@ -289,8 +289,8 @@ public class Gallery48011 extends AndromoActivity implements ItemClickListener {
                             startActivity(chooserIntent);
                         } catch (ActivityNotFoundException e) {
                             // Used only when no activity can handle ATTACH_DATA.
-                            if (WallpaperHelper.hasFallbackChooser()) {
-                                WallpaperHelper.openChooser(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.showFallback(this);
                             } else {
                                 // no chooser available, set the wallpaper directly
                                 try {
@@ -372,11 +372,11 @@ public class Gallery48011 extends AndromoActivity implements ItemClickListener {
                                     }
                                 };
 
-                                new android.support.v7.app.c.a(this)
-                                        .b(message)
-                                        .a(listener)
-                                        .b(listener)
-                                        .a()
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener)
+                                        .create()
                                         .show();
                             } else {
                                 // No explanation needed, we can request the permission.
@@ -482,7 +482,7 @@ public class Gallery48011 extends AndromoActivity implements ItemClickListener {
         // On a fresh instance the field is still INVALID_POSITION, so the start position always
         // comes from AppConfig here.
         if (currentPosition == ListView.INVALID_POSITION) {
-            currentPosition = AppConfig.getStartPosition(this);
+            currentPosition = AppConfig.getLayoutType(this);
         }
         setToolbarTitle(R.string.Gallery48011_activity_title);
 
@@ -524,7 +524,7 @@ public class Gallery48011 extends AndromoActivity implements ItemClickListener {
             recyclerView.setAdapter(photoAdapter);
         }
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, contentAdLayout);
+        AdLoader.loadAd(this, contentAdLayout);
     }
 
     @Override
@@ -581,7 +581,7 @@ public class Gallery48011 extends AndromoActivity implements ItemClickListener {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, contentAdLayout);
+        AdLoader.loadAd(this, contentAdLayout);
     }
 
     @Override

@@ -92,7 +92,7 @@ public class Gallery48011_Content extends AndromoActivity implements ViewPager.O
     /**
      * Static, so one checker is shared by every instance of this activity.
      */
-    private static AndromoActivity.ThemeChecker themeHelper = new AndromoActivity.ThemeChecker();
+    private static AndromoActivity.NavigationHelper themeHelper = new AndromoActivity.NavigationHelper();
 
     // returns the asset path of the photo at the given index, or "" if there is none
     private String getPhotoPath(int index)
@@ -265,10 +265,10 @@ public class Gallery48011_Content extends AndromoActivity implements ViewPager.O
 
                 String message = getString(R.string.file_save_permission_request);
                 new AlertDialog.Builder(this)
-                        .b(message)
-                        .a(onClickListener)
-                        .b(onClickListener)
-                        .a()
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, onClickListener)
+                        .setNegativeButton(android.R.string.cancel, onClickListener)
+                        .create()
                         .show();
             } else
             {
@@ -557,7 +557,7 @@ public class Gallery48011_Content extends AndromoActivity implements ViewPager.O
         }
 
         // load contentAdLayout
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
                 AdConfig.CONTENT);
     }
 
@@ -599,7 +599,7 @@ public class Gallery48011_Content extends AndromoActivity implements ViewPager.O
     {
         if (wallpaperEnabled)
         {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.forceChooser())
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserForced())
             {
                 if (wallpaperEnabled)
                 {
@@ -665,9 +665,9 @@ public class Gallery48011_Content extends AndromoActivity implements ViewPager.O
                             } catch (ActivityNotFoundException e)
                             {
                                 // the ATTACH_DATA Intent was not handled; attempt to use WallpaperHelper
-                                if (WallpaperHelper.isAvailable())
+                                if (WallpaperHelper.hasFallback())
                                 {
-                                    WallpaperHelper.launch(this);
+                                    WallpaperHelper.showFallback(this);
                                 } else
                                 {
                                     // fall back to the default wallpaper set behavior
@@ -802,7 +802,7 @@ public class Gallery48011_Content extends AndromoActivity implements ViewPager.O
     @Override
     protected boolean isParentReachable()
     {
-        return themeHelper.hasTheme(this, "material");
+        return themeHelper.isReachable(this, "material");
     }
 
     /**
@@ -814,7 +814,7 @@ public class Gallery48011_Content extends AndromoActivity implements ViewPager.O
         super.onDelayedAdLoad();
 
         // load contentAdLayout
-        AdLoader.load(this, (LinearLayout)findViewById(
+        AdLoader.loadAd(this, (LinearLayout)findViewById(
                 R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
@@ -1026,13 +1026,13 @@ public class Gallery48011_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public void a(int state)
+    public void onPageScrollStateChanged(int state)
     {
     }
 
     // refresh the captions of the page being scrolled and of the next one
     @Override
-    public void a(int position, float positionOffset)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         // On the last page, position + 1 is past the end and is ignored by refreshFragment.
         refreshFragment(position, captionsVisible, false);
@@ -1041,7 +1041,7 @@ public class Gallery48011_Content extends AndromoActivity implements ViewPager.O
 
     // reset the pager's active view and refresh the captions of the given page
     @Override
-    public void b(int position)
+    public void onPageSelected(int position)
     {
         pager.activeView = null;
         refreshFragment(position, captionsVisible, false);

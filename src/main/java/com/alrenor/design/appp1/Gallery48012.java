@@ -41,7 +41,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class Gallery48012 extends AndromoActivity implements PhotoClickListener {
+public class Gallery48012 extends AndromoActivity implements ItemClickListener {
     private static boolean shareEnabled = true;
     /**
      * Evaluated once when the class loads, so later changes in WallpaperSupport are not seen by
@@ -63,7 +63,7 @@ public class Gallery48012 extends AndromoActivity implements PhotoClickListener 
     private int layoutType = 1;
     int permissionRequestCode;
     private int pendingWallpaperPosition;
-    private static AndromoActivity.ParentHelper parentHelper = new AndromoActivity.ParentHelper();
+    private static AndromoActivity.NavigationHelper parentHelper = new AndromoActivity.NavigationHelper();
 
     @Override
     protected boolean isToolbarEnabled() {
@@ -262,7 +262,7 @@ public class Gallery48012 extends AndromoActivity implements PhotoClickListener 
 
         // -1 means no theme index has been set yet, so the app-wide value is read.
         if (this.themeIndex == -1) {
-            this.themeIndex = AppConfig.getThemeIndex(this);
+            this.themeIndex = AppConfig.getLayoutType(this);
         }
 
         setToolbarTitle(R.string.Gallery48012_activity_title);
@@ -301,7 +301,7 @@ public class Gallery48012 extends AndromoActivity implements PhotoClickListener 
             this.recyclerView.setAdapter(this.adapter);
         }
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -331,7 +331,7 @@ public class Gallery48012 extends AndromoActivity implements PhotoClickListener 
                     // position is kept in a field so that callback can resume with the same photo.
                     this.permissionRequestCode = 2;
                     this.pendingWallpaperPosition = itemId;
-                    if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                             String string = getString(R.string.file_save_permission_request);
                             DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
@@ -348,7 +348,7 @@ public class Gallery48012 extends AndromoActivity implements PhotoClickListener 
                                     }
                                 }
                             };
-                            new android.support.v7.app.c.a(this).b(string).a(onClickListener).b(onClickListener).a().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                             return true;
                         }
                         // Setting the wallpaper continues in onRequestPermissionsResult once the
@@ -401,7 +401,7 @@ public class Gallery48012 extends AndromoActivity implements PhotoClickListener 
         if (wallpaperEnabled) {
             // Before API 9, unless WallpaperHelper prefers the chooser, the asset stream goes
             // straight to WallpaperManager with no copy to external storage.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserForced()) {
                 String path = getPhotoAssetPath(i);
                 if (!(path == "")) {
                     try {
@@ -459,7 +459,7 @@ public class Gallery48012 extends AndromoActivity implements PhotoClickListener 
                             // With no ATTACH_DATA handler, the helper's fallback is tried first,
                             // then a direct set from the asset stream.
                             if (WallpaperHelper.hasFallback()) {
-                                WallpaperHelper.openFallback(this);
+                                WallpaperHelper.showFallback(this);
                                 return;
                             }
                             try {
@@ -505,7 +505,7 @@ public class Gallery48012 extends AndromoActivity implements PhotoClickListener 
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     protected void onStart() {
@@ -530,14 +530,14 @@ public class Gallery48012 extends AndromoActivity implements PhotoClickListener 
     }
 
     @Override
-    public final void onPhotoClick(int i) {
+    public final void onItemClick(int i) {
         try {
             // The detail activity is loaded by name. If the class is absent, the tap is ignored.
             // CLEAR_TOP finishes any activities above an existing instance of it.
             Intent intent = new Intent(this, Class.forName("com.alrenor.design.appp1.Gallery48012_Content"));
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", i);
-            ActivityLauncher.start(this, intent);
+            ActivityLauncher.launch(this, intent);
         } catch (ClassNotFoundException unused) {
         }
     }
@@ -569,9 +569,9 @@ public class Gallery48012 extends AndromoActivity implements PhotoClickListener 
         private final LayoutInflater inflater;
         private ImageCache imageCache = null;
         private int thumbnailSize;
-        private PhotoClickListener listener;
+        private ItemClickListener listener;
 
-        public PhotoAdapter(Context context, int size, PhotoClickListener photoClickListener) {
+        public PhotoAdapter(Context context, int size, ItemClickListener photoClickListener) {
             this.inflater = LayoutInflater.from(context);
             this.imageCache = ImageCache.getInstance(context);
             this.resources = context.getResources();
@@ -597,7 +597,7 @@ public class Gallery48012 extends AndromoActivity implements PhotoClickListener 
                 // The tag records which asset path this recycled view is waiting for. It is
                 // cleared when the cache returns a drawable at once.
                 photoViewHolder.thumbnail.setTag(path);
-                BitmapDrawable drawable = this.imageCache.loadDrawable(path, imageLoadTask);
+                BitmapDrawable drawable = this.imageCache.loadBitmap(path, imageLoadTask);
                 if (drawable != null) {
                     photoViewHolder.thumbnail.setImageDrawable(drawable);
                     photoViewHolder.thumbnail.setTag(null);
@@ -612,9 +612,9 @@ public class Gallery48012 extends AndromoActivity implements PhotoClickListener 
 
         public static final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
             ImageView thumbnail = null;
-            private PhotoClickListener listener;
+            private ItemClickListener listener;
 
-            public PhotoViewHolder(View view, int size, PhotoClickListener photoClickListener) {
+            public PhotoViewHolder(View view, int size, ItemClickListener photoClickListener) {
                 super(view);
                 this.listener = photoClickListener;
                 view.setOnClickListener(this);
@@ -633,7 +633,7 @@ public class Gallery48012 extends AndromoActivity implements PhotoClickListener 
             @Override
             public final void onClick(View view) {
                 if (this.listener != null) {
-                    this.listener.onPhotoClick(getAdapterPosition());
+                    this.listener.onItemClick(getAdapterPosition());
                 }
             }
 

@@ -48,7 +48,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery48012_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery48012_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     
     /**
      * Static, so one helper is shared by every instance of this activity.
@@ -287,7 +287,7 @@ public class Gallery48012_Content extends AndromoActivity implements ViewPager.e
         if (index >= 0 && index < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, index);
             if (fragment != null)
-                fragment.setCaptionsVisible(showCaptions, isVisible);
+                fragment.setCaptionVisible(showCaptions, isVisible);
         }
     }
 
@@ -328,7 +328,7 @@ public class Gallery48012_Content extends AndromoActivity implements ViewPager.e
             // The "index_position" extra picks the starting page. When it is absent or -1, the
             // pager stays on the first page.
             if (index != -1)
-                viewPager.a(index, false);
+                viewPager.setCurrentItem(index, false);
         }
 
         // Attach ad view
@@ -416,11 +416,11 @@ public class Gallery48012_Content extends AndromoActivity implements ViewPager.e
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this)
-                        .b(message)
-                        .a(listener)
-                        .b(listener)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .create()
                         .show();
             }
             else {
@@ -507,7 +507,7 @@ public class Gallery48012_Content extends AndromoActivity implements ViewPager.e
     @Override
     protected boolean isParentReachable()
     {
-        return appHelper.isParentReachable(this, "material")
+        return appHelper.isReachable(this, "material")
                    ; 
     }
 
@@ -543,7 +543,7 @@ public class Gallery48012_Content extends AndromoActivity implements ViewPager.e
                     final WeakReference<Fragment> ref = pagerAdapter.fragmentRefs.get(i);
                     final PhotoViewerFragment fragment = (PhotoViewerFragment)((ref != null) ? ref.get() : null);
                     if (i != current && fragment != null)
-                        fragment.setCaptionsVisible(captionsVisible, false);
+                        fragment.setCaptionVisible(captionsVisible, false);
                 }
                 return true;
             case R.id.set_as_wallpaper:
@@ -582,7 +582,7 @@ public class Gallery48012_Content extends AndromoActivity implements ViewPager.e
         String photoPath = getPhotoPath(index);
 
         // Before Gingerbread the wallpaper is set directly unless the chooser is preferred
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserForced()) {
             if (photoPath != "") {
                 InputStream ins;
                 try {
@@ -647,8 +647,8 @@ public class Gallery48012_Content extends AndromoActivity implements ViewPager.e
                         continueWithOSDefaultHandling = false;
                     }
                     catch (ActivityNotFoundException e) {
-                        if (WallpaperHelper.hasFallbackHandler()) {
-                            WallpaperHelper.startFallbackHandler(this);
+                        if (WallpaperHelper.hasFallback()) {
+                            WallpaperHelper.showFallback(this);
                             continueWithOSDefaultHandling = false;
                         }
                         else
@@ -684,15 +684,15 @@ public class Gallery48012_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public void b(int i)
+    public void onPageSelected(int i)
     {
-        viewPager.e = null;
+        viewPager.activeView = null;
 
         updateFragment(i, captionsVisible, false);
     }
 
     @Override
-    public void a(int i, float v)
+    public void onPageScrolled(int i, float v, int positionOffsetPixels)
     {
         // Refreshes the page at i and the one after it, both with isVisible false. At the last
         // page, i + 1 is out of range and ignored.
@@ -701,7 +701,7 @@ public class Gallery48012_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public void a(int i)
+    public void onPageScrollStateChanged(int i)
     {
     }
 

@@ -96,7 +96,7 @@ public class Gallery48013 extends AndromoActivity implements ItemClickListener
 	@Override
 	protected boolean isParentReachable()
 	{
-		return activityHelper.isParentReachable(this, "material");
+		return activityHelper.isReachable(this, "material");
 	}
 	
 	@Override
@@ -170,13 +170,13 @@ public class Gallery48013 extends AndromoActivity implements ItemClickListener
 										}
 									}
 								};
-								android.support.v7.app.c.a builder;
-								builder = new android.support.v7.app.c.a(this);
+								android.support.v7.app.AlertDialog.Builder builder;
+								builder = new android.support.v7.app.AlertDialog.Builder(this);
 								builder
-									.b(message)
-									.a(listener)
-									.b(listener)
-									.a().show();
+									.setMessage(message)
+									.setPositiveButton(android.R.string.ok, listener)
+									.setNegativeButton(android.R.string.cancel, listener)
+									.create().show();
 							}
 							else
 							{
@@ -222,7 +222,7 @@ public class Gallery48013 extends AndromoActivity implements ItemClickListener
 		// -1 means no position yet, so the saved one is read from AppConfig.
 		if (currentPosition == -1)
 		{
-			currentPosition = AppConfig.getCurrentPosition(this);
+			currentPosition = AppConfig.getLayoutType(this);
 		}
 		
 		setToolbarTitle(R.string.Gallery48013_activity_title);
@@ -265,7 +265,7 @@ public class Gallery48013 extends AndromoActivity implements ItemClickListener
 			pager.setAdapter(pagerAdapter);
 		}
 
-		AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -281,7 +281,7 @@ public class Gallery48013 extends AndromoActivity implements ItemClickListener
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// The detail activity reads the tapped position from "index_position".
 			intent.putExtra("index_position", position);
-			ActivityLauncher.start(this, intent);       // navigate to detail activity
+			ActivityLauncher.launch(this, intent);       // navigate to detail activity
 		}
 		catch (ClassNotFoundException e)
 		{
@@ -299,7 +299,7 @@ public class Gallery48013 extends AndromoActivity implements ItemClickListener
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -402,7 +402,7 @@ public class Gallery48013 extends AndromoActivity implements ItemClickListener
 		
 		// The share-style chooser path is used from API 9, or earlier if WallpaperHelper asks for
 		// it. Otherwise the asset goes straight to WallpaperManager.
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useChooser())
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserForced())
 		{
 			if (wallpaperEnabled)
 			{
@@ -450,7 +450,7 @@ public class Gallery48013 extends AndromoActivity implements ItemClickListener
 						{
 							if (WallpaperHelper.hasFallback())
 							{
-								WallpaperHelper.startFallback(this);
+								WallpaperHelper.showFallback(this);
 								return;
 							} // end if
 							// try to use WallpaperManager service
@@ -754,7 +754,7 @@ public class Gallery48013 extends AndromoActivity implements ItemClickListener
 				// The tag holds the requested path while the image may still be loading. A cache
 				// hit shows the drawable at once and clears the tag.
 				holder.thumbnail.setTag(photoFilePath);
-				BitmapDrawable drawable = imageCache.getDrawable(photoFilePath, task);
+				BitmapDrawable drawable = imageCache.loadBitmap(photoFilePath, task);
 				if (drawable != null)
 				{
 					holder.thumbnail.setImageDrawable(drawable);

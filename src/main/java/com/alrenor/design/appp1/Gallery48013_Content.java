@@ -48,7 +48,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery48013_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
-	private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
+	private static AndromoActivity.NavigationHelper themeHelper = new AndromoActivity.NavigationHelper();
 	private static final String INNER_CAPTION_STATE = "CaptionState";
 	
 	// Shows a confirmation once a wallpaper set from this activity has been applied
@@ -177,7 +177,7 @@ public class Gallery48013_Content extends AndromoActivity implements ViewPager.O
 	@Override
 	protected boolean isParentReachable() {
 		// The parent is reachable only when the material theme is enabled.
-		return themeHelper.isThemeEnabled(this, "material");
+		return themeHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -394,7 +394,7 @@ public class Gallery48013_Content extends AndromoActivity implements ViewPager.O
 	            };
 
 	            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-	            builder.b(message).a(listener).b(listener).a().show();
+	            builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 	            
 	        } else {
 	        // No explanation needed, we can request the permission.
@@ -604,8 +604,8 @@ public class Gallery48013_Content extends AndromoActivity implements ViewPager.O
 				// The direct path is used only when no activity handled the chooser. A custom
 				// handler, if present, takes over instead.
 				if (wallpaperFallbackToDevice(position) != false) {
-					if (WallpaperHelper.hasCustomHandler()) {
-						WallpaperHelper.handleWallpaper(this);
+					if (WallpaperHelper.hasFallback()) {
+						WallpaperHelper.showFallback(this);
 						return;
 					}
 					try {
@@ -751,11 +751,11 @@ public class Gallery48013_Content extends AndromoActivity implements ViewPager.O
 	}
 	
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Refreshes both the current page and the next one, since both can be on screen during a
 		// scroll.
 		refreshFragment(position, captionsVisible, false);
@@ -763,7 +763,7 @@ public class Gallery48013_Content extends AndromoActivity implements ViewPager.O
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		// pager.activeView is cleared before the caption state of the newly selected page is
 		// reapplied.
 		pager.activeView = null;

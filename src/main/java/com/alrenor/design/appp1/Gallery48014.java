@@ -49,9 +49,9 @@ public class Gallery48014 extends AndromoActivity implements ItemClickListener {
      * These flags are static because the static nested holder reads them to decide whether to
      * build the context menu.
      */
-    private static boolean wallpaperEnabled = !WallpaperSupport.isRestricted();
+    private static boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
     private static boolean shareEnabled = true;
-    private static AndromoActivity.ParentHelper parentHelper = new AndromoActivity.ParentHelper();
+    private static AndromoActivity.NavigationHelper parentHelper = new AndromoActivity.NavigationHelper();
     PhotoAdapter adapter;
     protected RecyclerView recycler;
     protected RecyclerView.LayoutManager layoutManager;
@@ -93,7 +93,7 @@ public class Gallery48014 extends AndromoActivity implements ItemClickListener {
 
     @Override
     protected boolean isParentReachable() {
-        return parentHelper.canNavigateToParent(this, "material");
+        return parentHelper.isReachable(this, "material");
     }
 
     @Override
@@ -139,11 +139,11 @@ public class Gallery48014 extends AndromoActivity implements ItemClickListener {
                                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                     }
                                 };
-                                new android.support.v7.app.c.a(Gallery48014.this).
-                                        b(message).
-                                        a(clickListener).
-                                        b(clickListener).
-                                        a().
+                                new android.support.v7.app.AlertDialog.Builder(Gallery48014.this).
+                                        setMessage(message).
+                                        setPositiveButton(android.R.string.ok, clickListener).
+                                        setNegativeButton(android.R.string.cancel, clickListener).
+                                        create().
                                         show();
                                 return true;
                             }
@@ -200,7 +200,7 @@ public class Gallery48014 extends AndromoActivity implements ItemClickListener {
         registerReceiver(wallpaperReceiver, filter);
         // -1 means the color has not been loaded yet.
         if (customWindowColor == -1) {
-            customWindowColor = AppConfig.getCustomWindowColor(this);
+            customWindowColor = AppConfig.getLayoutType(this);
         }
         setToolbarTitle(R.string.Gallery48014_activity_title);
         recycler = (RecyclerView) findViewById(R.id.recycler);
@@ -243,7 +243,7 @@ public class Gallery48014 extends AndromoActivity implements ItemClickListener {
             recycler.setAdapter(adapter);
         }
 
-        AdLoader.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -254,7 +254,7 @@ public class Gallery48014 extends AndromoActivity implements ItemClickListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -386,7 +386,7 @@ public class Gallery48014 extends AndromoActivity implements ItemClickListener {
                 final String pathName = "Gallery48014/gallery_400921_385992_48014/" + photoFiles[position];
                 ImageLoadTask asyncTask = new ImageLoadTask(viewHolder.thumbnail, pathName);
                 viewHolder.thumbnail.setTag(pathName);
-                BitmapDrawable drawable = imageCache.loadDrawable(pathName, asyncTask);
+                BitmapDrawable drawable = imageCache.loadBitmap(pathName, asyncTask);
                 if (drawable != null) {
                     viewHolder.thumbnail.setImageDrawable(drawable);
                     viewHolder.thumbnail.setTag(null);
@@ -425,7 +425,7 @@ public class Gallery48014 extends AndromoActivity implements ItemClickListener {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The detail screen receives the tapped position under "index_position".
             intent.putExtra("index_position", position);
-            ActivityLauncher.start(Gallery48014.this, intent);
+            ActivityLauncher.launch(Gallery48014.this, intent);
         } catch (ClassNotFoundException e) {
         }
     }
@@ -574,7 +574,7 @@ public class Gallery48014 extends AndromoActivity implements ItemClickListener {
         if (wallpaperEnabled) {
             // From Gingerbread on, or when the helper allows a chooser, the copy is handed to a
             // "set as" chooser. Otherwise the asset stream is set directly.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.canUseChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserForced()) {
                 if (wallpaperEnabled) {
                     String fileName = photoPath(position);
                     if (fileName != "") {

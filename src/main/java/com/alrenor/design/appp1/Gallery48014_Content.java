@@ -50,7 +50,7 @@ import java.util.Map;
  */
 public class Gallery48014_Content
         extends AndromoActivity implements
-        ViewPager.e
+        ViewPager.OnPageChangeListener
 {
 
     int selectedPosition = -1;
@@ -179,7 +179,7 @@ public class Gallery48014_Content
     private void checkStoragePermission()
     {
         this.permissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String rationale = getString(R.string.file_save_permission_request);
@@ -200,7 +200,7 @@ public class Gallery48014_Content
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this).b(rationale).a(onClickListener).b(onClickListener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
             }
@@ -305,7 +305,7 @@ public class Gallery48014_Content
     }
 
     /**
-     * On API 9+, or when WallpaperHelper.useSetAsChooser() is true, the asset is copied to
+     * On API 9+, or when WallpaperHelper.isChooserForced() is true, the asset is copied to
      * Pictures and given a MediaStore row. The user then picks an app through an ATTACH_DATA
      * chooser. Other cases write the asset directly with WallpaperManager.
      */
@@ -314,7 +314,7 @@ public class Gallery48014_Content
         InputStream photoStream;
         String photoPath;
         if (this.wallpaperEnabled) {
-            if ((Build.VERSION.SDK_INT >= 9) || (WallpaperHelper.useSetAsChooser())) {
+            if ((Build.VERSION.SDK_INT >= 9) || (WallpaperHelper.isChooserForced())) {
                 if (this.wallpaperEnabled) {
                     photoPath = getPhotoPath(position);
                     if (photoPath != "") {
@@ -356,7 +356,7 @@ public class Gallery48014_Content
                                 // it has one. Otherwise the asset goes straight to
                                 // WallpaperManager.
                                 if (WallpaperHelper.hasFallback()) {
-                                    WallpaperHelper.startFallback(this);
+                                    WallpaperHelper.showFallback(this);
                                     return;
                                 }
                                 try {
@@ -401,7 +401,7 @@ public class Gallery48014_Content
     /**
      * Does nothing.
      */
-    public final void a(int position)
+    public final void onPageScrollStateChanged(int position)
     {
     }
 
@@ -409,7 +409,7 @@ public class Gallery48014_Content
      * Reapplies the current caption state, without animation, to the page at position and to the
      * one after it.
      */
-    public final void a(int position, float percentOffset)
+    public final void onPageScrolled(int position, float percentOffset, int positionOffsetPixels)
     {
         updateFragment(position, this.captionsVisible, false);
         updateFragment(position + 1, this.captionsVisible, false);
@@ -418,7 +418,7 @@ public class Gallery48014_Content
     /**
      * Clears viewPager.activeView before reapplying the caption state to the page at position.
      */
-    public final void b(int position)
+    public final void onPageSelected(int position)
     {
         this.viewPager.activeView = null;
         updateFragment(position, this.captionsVisible, false);
@@ -467,7 +467,7 @@ public class Gallery48014_Content
 
     protected boolean isParentReachable()
     {
-        return navigationHelper.canNavigateUp(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     protected boolean isToolbarEnabled()
@@ -539,7 +539,7 @@ public class Gallery48014_Content
                 photoIndex = extras.getInt("index_position", -1);
             }
             if (photoIndex != -1) {
-                this.viewPager.setCurrentPage(photoIndex, false);
+                this.viewPager.setCurrentItem(photoIndex, false);
             }
         }
         LinearLayout adContainer = (LinearLayout)findViewById(R.id.contentAdLayout);
