@@ -2,7 +2,6 @@ package com.alrenor.design.appp1;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.NavUtils;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -70,7 +69,8 @@ public abstract class AndromoActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             try {
-                NavUtils.navigateUpTo(this, new Intent(this, Class.forName(getParentClassNamesArray()[0])));
+                startActivity(new Intent(this, Class.forName(getParentClassNamesArray()[0]))
+                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 return true;
             } catch (ClassNotFoundException e) {
                 // no parent to go to

@@ -1,0 +1,57 @@
+package com.alrenor.design.appp1;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Test-only stand-in for the MediaStore as an app targeting API 28 sees it: rows are looked up
+ * and inserted by their file path (_data), which Robolectric's own media provider refuses.
+ */
+public class MediaStoreStandIn extends ContentProvider {
+
+    final List<String> paths = new ArrayList<>();
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns._ID});
+        int id = paths.indexOf(selectionArgs[0]);
+        if (id >= 0) {
+            cursor.addRow(new Object[] {id});
+        }
+        return cursor;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        paths.add(values.getAsString(MediaStore.MediaColumns.DATA));
+        return ContentUris.withAppendedId(uri, paths.size() - 1);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}
