@@ -20,20 +20,21 @@ public class Gallery48008_Content extends AndromoActivity {
         super.onCreate(savedInstanceState);
         setToolbarTitle(R.string.Gallery48008_activity_title);
         final ImageCache imageCache = ImageCache.getInstance(this);
-        final Resources res = getResources();
+        Resources res = getResources();
+        final String[] files = res.getStringArray(R.array.Gallery48008_photo_files);
+        final String[] titles = res.getStringArray(R.array.Gallery48008_photo_titles);
+        final String[] captions = res.getStringArray(R.array.Gallery48008_photo_captions);
         PhotoViewPager pager = (PhotoViewPager) findViewById(R.id.pager);
         pager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
-                return res.getStringArray(R.array.Gallery48008_photo_files).length;
+                return files.length;
             }
 
             @Override
             public Fragment getItem(int position) {
-                return PhotoViewerFragment.newInstance("Gallery48008/gallery_400921_385992_48008/"
-                                + res.getStringArray(R.array.Gallery48008_photo_files)[position],
-                        res.getStringArray(R.array.Gallery48008_photo_titles)[position],
-                        res.getStringArray(R.array.Gallery48008_photo_captions)[position], true, imageCache);
+                return PhotoViewerFragment.newInstance("Gallery48008/gallery_400921_385992_48008/" + files[position],
+                        titles[position], captions[position], true, imageCache);
             }
         });
         pager.setCurrentItem(getIntent().getIntExtra("index_position", 0), false);
