@@ -746,7 +746,7 @@ public class Gallery48007 extends AndromoActivity implements ItemClickListener
         // null.
         Resources resources = getResources();
         String[] photoFiles = resources.getStringArray(R.array.Gallery48007_photo_files);
-        if (photoFiles[position] != "")
+        if (!"".equals(photoFiles[position]))
         {
             String filePath = "Gallery48007/gallery_400921_385992_48007/" + photoFiles[position];
             return filePath;

@@ -506,7 +506,9 @@ public class Gallery48007_Content extends AndromoActivity implements ViewPager.O
 		{
 		case R.id.share:
 			// Share image
-			startActivity(createShareIntent(pager.getCurrentItem()));
+			Intent shareIntent = createShareIntent(pager.getCurrentItem());
+			if (shareIntent != null)
+				startActivity(shareIntent);
 			return true;
 
 		case R.id.captions:
@@ -664,7 +666,7 @@ public class Gallery48007_Content extends AndromoActivity implements ViewPager.O
 
 	/**
 	 * Prefixes the gallery asset folder to the relative file name. Returns "" for an out-of-range
-	 * position or an entry that is the "" literal.
+	 * position or an empty entry.
 	 */
 	private String getPhotoPath(int position)
 	{
@@ -673,7 +675,7 @@ public class Gallery48007_Content extends AndromoActivity implements ViewPager.O
 		Resources res = getResources();
 		String[] relativeAssetPaths = res.getStringArray(R.array.Gallery48007_photo_files);
 
-		if (position >= 0 && position < relativeAssetPaths.length && relativeAssetPaths[position] != "")
+		if (position >= 0 && position < relativeAssetPaths.length && !"".equals(relativeAssetPaths[position]))
 			assetPath = "Gallery48007/gallery_400921_385992_48007/" + relativeAssetPaths[position];
 
 		return assetPath;

@@ -211,7 +211,7 @@ public class Gallery48008 extends AndromoActivity implements ItemClickListener {
         Resources resources = getResources();
         files = resources.getStringArray(R.array.Gallery48008_photo_files);
         fileName = files[positionIn];
-        if (fileName != "") {
+        if (!"".equals(fileName)) {
             // This prefix must match the one the adapter uses for thumbnails. The same position
             // indexes both photo_files here and photo_index_files there.
             path = "Gallery48008" + "/" + "gallery_400921_385992_48008" + "/" + fileName;

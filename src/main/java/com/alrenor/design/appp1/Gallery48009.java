@@ -225,7 +225,7 @@ public class Gallery48009 extends AndromoActivity implements ItemClickListener {
      */
     private String getPhotoPath(int which) {
         String[] files = this.getResources().getStringArray(R.array.Gallery48009_photo_files);
-        if (files[which] != "") {
+        if (!"".equals(files[which])) {
             return "Gallery48009/gallery_400921_385992_48009" + "/" + files[which];
         }
         return "";

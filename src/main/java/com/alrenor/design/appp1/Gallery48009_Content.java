@@ -272,7 +272,7 @@ public class Gallery48009_Content extends AndromoActivity implements ViewPager.O
         // The same array drives getCount and getItem, so a pager position indexes it directly.
         // Entries are relative to the gallery asset folder.
         String[] files = this.getResources().getStringArray(R.array.Gallery48009_photo_files);
-        if (position >= 0 && position < files.length && files[position] != "") {
+        if (position >= 0 && position < files.length && !"".equals(files[position])) {
             return "Gallery48009/gallery_400921_385992_48009/" + files[position];
         }
         return "";
@@ -581,7 +581,10 @@ public class Gallery48009_Content extends AndromoActivity implements ViewPager.O
                 this.checkPermissionAndSetWallpaper();
                 return true;
             case R.id.share:
-                this.startActivity(this.createShareIntent(this.pager.getCurrentItem()));
+                Intent shareIntent = this.createShareIntent(this.pager.getCurrentItem());
+                if (shareIntent != null) {
+                    this.startActivity(shareIntent);
+                }
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -192,7 +192,7 @@ public class Gallery48010 extends AndromoActivity
      */
     private String photoPath(int index) {
         String[] photoList = getResources().getStringArray(R.array.Gallery48010_photo_files);
-        if (photoList[index] != "") {
+        if (!"".equals(photoList[index])) {
             return "Gallery48010/gallery_400921_385992_48010/" + photoList[index];
         }
         return "";

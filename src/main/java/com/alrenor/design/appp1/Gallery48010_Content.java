@@ -344,7 +344,7 @@ public class Gallery48010_Content extends AndromoActivity implements ViewPager.O
         // Grab the image pool
         String retval;
         String[] photoArray = getResources().getStringArray(R.array.Gallery48010_photo_files);
-        if ((position >= 0) && (position < photoArray.length) && (photoArray[position] != "" )) {
+        if ((position >= 0) && (position < photoArray.length) && !"".equals(photoArray[position])) {
             retval = "Gallery48010/gallery_400921_385992_48010/" + photoArray[position];
         }
         else
@@ -750,7 +750,10 @@ public class Gallery48010_Content extends AndromoActivity implements ViewPager.O
                 break;
 
             case R.id.share:
-                startActivity(createShareIntent(pager.getCurrentItem()));
+                Intent shareIntent = createShareIntent(pager.getCurrentItem());
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 break;
 
             default:

@@ -218,7 +218,7 @@ public class Gallery48011 extends AndromoActivity implements ItemClickListener {
     private String getPhotoPath(int photoNumber) {
         String[] photoFilenameArray = getResources().getStringArray(R.array.Gallery48011_photo_files);
         String path = "";
-        if (photoFilenameArray[photoNumber] != "") {
+        if (!"".equals(photoFilenameArray[photoNumber])) {
             path = "Gallery48011/gallery_400921_385992_48011/" + photoFilenameArray[photoNumber];
         }
         return path;

@@ -104,7 +104,7 @@ public class Gallery48011_Content extends AndromoActivity implements ViewPager.O
         String[] photoFilenamesArray = getResources().getStringArray(R.array.Gallery48011_photo_files);
         // Any index outside 0 to length-1 yields "", and every caller skips its work on that
         // value.
-        if (index >= 0 && index < photoFilenamesArray.length && photoFilenamesArray[index] != "")
+        if (index >= 0 && index < photoFilenamesArray.length && !"".equals(photoFilenamesArray[index]))
         {
             return host + photoFilenamesArray[index];
         } else
@@ -1016,7 +1016,10 @@ public class Gallery48011_Content extends AndromoActivity implements ViewPager.O
             case R.id.share:
             {
                 Intent i = createShareIntent(pager.getCurrentItem());
-                startActivity(i);
+                if (i != null)
+                {
+                    startActivity(i);
+                }
                 break;
             }
             default:

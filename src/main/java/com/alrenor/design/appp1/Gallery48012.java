@@ -108,7 +108,7 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
     private String getPhotoAssetPath(int i) {
         String[] stringArray = getResources().getStringArray(R.array.Gallery48012_photo_files);
         String str = "";
-        if (stringArray[i] != str) {
+        if (!str.equals(stringArray[i])) {
             str = "Gallery48012/gallery_400921_385992_48012/" + stringArray[i];
         }
         return str;

@@ -498,7 +498,7 @@ public class Gallery48012_Content extends AndromoActivity implements ViewPager.O
 
         // An out-of-range index yields "". Callers treat "" as "nothing to act on".
         if (index >= 0 && index < fileList.length)
-            if (fileList[index] != "")
+            if (!"".equals(fileList[index]))
                 filePath = "Gallery48012/gallery_400921_385992_48012/" + fileList[index];
 
         return filePath;
@@ -550,7 +550,9 @@ public class Gallery48012_Content extends AndromoActivity implements ViewPager.O
                 checkStoragePermissionAndSet();
                 return true;
             case R.id.share:
-                startActivity(createShareIntent(viewPager.getCurrentItem()));
+                Intent intent = createShareIntent(viewPager.getCurrentItem());
+                if (intent != null)
+                    startActivity(intent);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -386,7 +386,7 @@ public class Gallery48013 extends AndromoActivity implements ItemClickListener
 	{
 		Resources res = getResources();
 		String[] photoFiles = res.getStringArray(R.array.Gallery48013_photo_files);
-		String photoPath = (photoFiles[position] != "" ? "Gallery48013/gallery_400921_385992_48013/" + photoFiles[position] : "");
+		String photoPath = (!"".equals(photoFiles[position]) ? "Gallery48013/gallery_400921_385992_48013/" + photoFiles[position] : "");
 		return photoPath;
 	}
 	

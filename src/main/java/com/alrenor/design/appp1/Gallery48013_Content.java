@@ -279,7 +279,9 @@ public class Gallery48013_Content extends AndromoActivity implements ViewPager.O
     		return true;
     	case R.id.share:
     		Intent intent = createShareIntent(pager.getCurrentItem());
-    		startActivity(intent);
+    		if (intent != null) {
+    			startActivity(intent);
+    		}
     		return true;
 		case R.id.captions:
 	    	captionsVisible = !captionsVisible;
@@ -499,7 +501,7 @@ public class Gallery48013_Content extends AndromoActivity implements ViewPager.O
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery48013_photo_files);
 		// Positions outside the file list yield an empty path, and every caller checks for that
 		// before using the path.
-		if (position >=0 && position < photoFiles.length && photoFiles[position] != "") {
+		if (position >=0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
 			String path = "Gallery48013/gallery_400921_385992_48013/" + photoFiles[position];	
 			return path;
 		}

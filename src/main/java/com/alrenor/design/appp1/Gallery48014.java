@@ -564,7 +564,7 @@ public class Gallery48014 extends AndromoActivity implements ItemClickListener {
     private String photoPath(int position) {
         String photoPath = "";
         String[] photoFiles = getResources().getStringArray(R.array.Gallery48014_photo_files);
-        if (photoFiles[position] != "") {
+        if (!"".equals(photoFiles[position])) {
             photoPath = "Gallery48014/gallery_400921_385992_48014/" + photoFiles[position];
         }
         return photoPath;

@@ -296,7 +296,7 @@ public class Gallery48014_Content
         String[] photoFiles = getResources().getStringArray(R.array.Gallery48014_photo_files);
         if (photoIndex < 0 || photoIndex >= photoFiles.length) {
             photoPath = "";
-        } else if (photoFiles[photoIndex] == "") {
+        } else if ("".equals(photoFiles[photoIndex])) {
             photoPath = "";
         } else {
             photoPath = "Gallery48014/gallery_400921_385992_48014/" + photoFiles[photoIndex];
@@ -627,7 +627,9 @@ public class Gallery48014_Content
         }
         int currentPosition = this.viewPager.getCurrentItem();
         Intent shareIntent = createShareIntent(currentPosition);
-        startActivity(shareIntent);
+        if (shareIntent != null) {
+            startActivity(shareIntent);
+        }
         return true;
     }
 

@@ -4,10 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 /**
  * The eight galleries' screens, for tests that run over all of them.
@@ -36,6 +40,23 @@ final class Galleries {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         idle();
         return controller;
+    }
+
+    /** From now on the screen reads its photo_files entry at position as a blank item: a new empty string. */
+    static void emptyPhotoEntry(Activity screen, final int position) throws Exception {
+        Resources real = screen.getResources();
+        Field resources = AppCompatActivity.class.getDeclaredField("mResources");
+        resources.setAccessible(true);
+        resources.set(screen, new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+            @Override
+            public String[] getStringArray(int id) {
+                String[] entries = super.getStringArray(id);
+                if (getResourceEntryName(id).endsWith("_photo_files")) {
+                    entries[position] = new String("");
+                }
+                return entries;
+            }
+        });
     }
 
     /** Runs what the main thread has waiting. */

@@ -92,6 +92,16 @@ public class WallpaperTest {
         Galleries.idle();
     }
 
+    private static void share(Activity activity, Object[] screen) {
+        if ((Boolean) screen[1]) {
+            ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+            ((RecyclerView) activity.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(1).itemView.createContextMenu(menu);
+            assertTrue(activity.onContextItemSelected(menu.getItem(menu.size() - 1)));
+        } else {
+            shadowOf(activity).clickMenuItem(R.id.share);
+        }
+    }
+
     private static File[] copies() {
         File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Landscape Design").listFiles();
         return files == null ? new File[0] : files;
@@ -129,6 +139,21 @@ public class WallpaperTest {
             activity.onRequestPermissionsResult(2, WRITE, new int[] {PackageManager.PERMISSION_GRANTED});
             assertSetAsChooserForACopyOfThePhoto(activity, screen, copiesBefore);
             shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(WRITE);
+            controller.destroy();
+        }
+    }
+
+    @Test
+    public void aBlankPhotoEntryIsNeitherSetAsWallpaperNorShared() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
+        for (Object[] screen : screens()) {
+            ActivityController<? extends Activity> controller = open(screen);
+            Activity activity = controller.get();
+            Galleries.emptyPhotoEntry(activity, 1);
+            setAsWallpaper(activity, screen);
+            share(activity, screen);
+            assertNull(screen[0] + " " + screen[1], shadowOf(activity).getNextStartedActivity());
+            assertEquals(0, copies().length);
             controller.destroy();
         }
     }
