@@ -482,8 +482,10 @@ public class Gallery48007 extends AndromoActivity implements ItemClickListener
                         // Set before setStream so the ACTION_WALLPAPER_CHANGED broadcast finds it;
                         // reset below on failure.
                         wallpaperChangePending = true;
-                        InputStream inputStream = getResources().getAssets().open(photoFile);
-                        WallpaperManager.getInstance(this).setStream(inputStream);
+                        try (InputStream inputStream = getResources().getAssets().open(photoFile))
+                        {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException exception)
                     {
@@ -518,6 +520,9 @@ public class Gallery48007 extends AndromoActivity implements ItemClickListener
                             values.put(MediaStore.Images.Media.DATA, imageLocation);
                             contentImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         if (contentImageUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(contentImageUri, "image/*");
@@ -546,8 +551,10 @@ public class Gallery48007 extends AndromoActivity implements ItemClickListener
                                             try
                                             {
                                                 wallpaperChangePending = true;
-                                                InputStream inputStream = getResources().getAssets().open(photoFile);
-                                                WallpaperManager.getInstance(this).setStream(inputStream);
+                                                try (InputStream inputStream = getResources().getAssets().open(photoFile))
+                                                {
+                                                    WallpaperManager.getInstance(this).setStream(inputStream);
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException exception2)
                                             {
@@ -730,6 +737,8 @@ public class Gallery48007 extends AndromoActivity implements ItemClickListener
                 } catch (IOException exception)
                 {
                     exception.printStackTrace();
+                    targetFile.delete();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
 
             }

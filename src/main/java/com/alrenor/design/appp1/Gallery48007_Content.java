@@ -156,6 +156,8 @@ public class Gallery48007_Content extends AndromoActivity implements ViewPager.O
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						new File(exportFilePath).delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -702,9 +704,10 @@ public class Gallery48007_Content extends AndromoActivity implements ViewPager.O
 						// finds the flag and shows the success toast; it is reset if opening the
 						// asset fails.
 						wallpaperPending = true;
-						InputStream inStream;
-						inStream = this.getResources().getAssets().open(assetPath);
-						WallpaperManager.getInstance(this).setStream(inStream);
+						try (InputStream inStream = this.getResources().getAssets().open(assetPath))
+						{
+							WallpaperManager.getInstance(this).setStream(inStream);
+						}
 
 						getActivityTitleForAnalytics();
 					}
@@ -753,6 +756,8 @@ public class Gallery48007_Content extends AndromoActivity implements ViewPager.O
 							resultUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
 					}
+					if (c != null)
+						c.close();
 
 					// Now we can create an intent using the file's Uri
 					if (resultUri != null)
@@ -797,9 +802,10 @@ public class Gallery48007_Content extends AndromoActivity implements ViewPager.O
 										try
 										{
 											wallpaperPending = true;
-											InputStream inStream;
-											inStream = this.getResources().getAssets().open(assetPath);
-											WallpaperManager.getInstance(this).setStream(inStream);
+											try (InputStream inStream = this.getResources().getAssets().open(assetPath))
+											{
+												WallpaperManager.getInstance(this).setStream(inStream);
+											}
 
 											getActivityTitleForAnalytics();
 										}

@@ -147,6 +147,8 @@ public class Gallery48008 extends AndromoActivity implements ItemClickListener {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUrl));
             } catch (IOException e) {
                 e.printStackTrace();
+                fileDestination.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
 
         }
@@ -233,8 +235,9 @@ public class Gallery48008 extends AndromoActivity implements ItemClickListener {
                         // shows the success toast. It is cleared on failure so that no later
                         // change is reported as ours.
                         wallpaperReceiver = true;
-                        InputStream inputStream = getResources().getAssets().open(inputFileName);
-                        WallpaperManager.getInstance(this).setStream(inputStream);
+                        try (InputStream inputStream = getResources().getAssets().open(inputFileName)) {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperReceiver = false;
@@ -269,6 +272,7 @@ public class Gallery48008 extends AndromoActivity implements ItemClickListener {
                             imageContentUrl = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
                     }
+                    if (cursor != null) cursor.close();
                     if (imageContentUrl != null) {
                         Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                         attachIntent.setDataAndType(imageContentUrl, "image/*");
@@ -290,8 +294,9 @@ public class Gallery48008 extends AndromoActivity implements ItemClickListener {
                                 if (inputFileName != "") {
                                     try {
                                         wallpaperReceiver = true;
-                                        InputStream inputStream = getResources().getAssets().open(inputFileName);
-                                        WallpaperManager.getInstance(this).setStream(inputStream);
+                                        try (InputStream inputStream = getResources().getAssets().open(inputFileName)) {
+                                            WallpaperManager.getInstance(this).setStream(inputStream);
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e1) {
                                         wallpaperReceiver = false;

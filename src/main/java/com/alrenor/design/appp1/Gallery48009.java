@@ -137,6 +137,8 @@ public class Gallery48009 extends AndromoActivity implements ItemClickListener {
                             return targetUri;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            targetFile.delete();
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -513,6 +515,9 @@ public class Gallery48009 extends AndromoActivity implements ItemClickListener {
                         else {
                             targetUri = null;
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (targetUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -543,9 +548,10 @@ public class Gallery48009 extends AndromoActivity implements ItemClickListener {
                                                 // toast. It is lowered on failure so an unrelated
                                                 // change later shows nothing.
                                                 waitingForWallpaper = true;
-                                                InputStream srcStream = this.getResources().getAssets().open(path);
-                                                WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                                wallpaperManager.setStream(srcStream);
+                                                try (InputStream srcStream = this.getResources().getAssets().open(path)) {
+                                                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                                                    wallpaperManager.setStream(srcStream);
+                                                }
 
                                                 this.getActivityTitleForAnalytics();
                                             }
@@ -569,9 +575,10 @@ public class Gallery48009 extends AndromoActivity implements ItemClickListener {
                 if (path != "") {
                     try {
                         waitingForWallpaper = true;
-                        InputStream srcStream = this.getResources().getAssets().open(path);
-                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(srcStream);
+                        try (InputStream srcStream = this.getResources().getAssets().open(path)) {
+                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                            wallpaperManager.setStream(srcStream);
+                        }
 
                         this.getActivityTitleForAnalytics();
                     }

@@ -132,6 +132,8 @@ public class Gallery48009_Content extends AndromoActivity implements ViewPager.O
                         return fileUri;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        destination.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return fileUri;
                     }
                 }
@@ -287,8 +289,9 @@ public class Gallery48009_Content extends AndromoActivity implements ViewPager.O
                 if (photoPath != "") {
                     try {
                         this.wallpaperPending = true;
-                        InputStream stream = this.getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try (InputStream stream = this.getResources().getAssets().open(photoPath)) {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        }
                         this.getActivityTitleForAnalytics();
                         return;
                     } catch (IOException e) {
@@ -322,6 +325,9 @@ public class Gallery48009_Content extends AndromoActivity implements ViewPager.O
                     } else {
                         mediaUri = null;
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
                     if (mediaUri != null) {
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -348,8 +354,9 @@ public class Gallery48009_Content extends AndromoActivity implements ViewPager.O
                                 if (photoPath != "") {
                                     try {
                                         this.wallpaperPending = true;
-                                        InputStream stream = this.getResources().getAssets().open(photoPath);
-                                        WallpaperManager.getInstance(this).setStream(stream);
+                                        try (InputStream stream = this.getResources().getAssets().open(photoPath)) {
+                                            WallpaperManager.getInstance(this).setStream(stream);
+                                        }
                                         this.getActivityTitleForAnalytics();
                                         return;
                                     } catch (IOException ioException) {

@@ -130,6 +130,8 @@ public class Gallery48010 extends AndromoActivity
                         sendBroadcast(scanIntent);
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        targetFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -229,6 +231,9 @@ public class Gallery48010 extends AndromoActivity
                         } else {
                             uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         if (uri != null) {
                             Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                             intent.setDataAndType(uri, "image/*");
@@ -257,8 +262,9 @@ public class Gallery48010 extends AndromoActivity
                                                 // shows the success toast. It is cleared again if
                                                 // the stream cannot be opened or set.
                                                 this.wallpaperPending = true;
-                                                InputStream in = getResources().getAssets().open(assetFileName);
-                                                WallpaperManager.getInstance(this).setStream(in);
+                                                try (InputStream in = getResources().getAssets().open(assetFileName)) {
+                                                    WallpaperManager.getInstance(this).setStream(in);
+                                                }
                                                 getActivityTitleForAnalytics();
                                                 return;
                                             } catch (IOException e1) {
@@ -287,8 +293,9 @@ public class Gallery48010 extends AndromoActivity
             if (assetFileName != "") {
                 try {
                     this.wallpaperPending = true;
-                    InputStream in2 = getResources().getAssets().open(assetFileName);
-                    WallpaperManager.getInstance(this).setStream(in2);
+                    try (InputStream in2 = getResources().getAssets().open(assetFileName)) {
+                        WallpaperManager.getInstance(this).setStream(in2);
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e3) {
                     this.wallpaperPending = false;

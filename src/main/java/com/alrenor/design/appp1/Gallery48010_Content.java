@@ -152,8 +152,8 @@ public class Gallery48010_Content extends AndromoActivity implements ViewPager.O
         if (file != null) {
             try {
                 // openFd works only on assets stored uncompressed; otherwise it throws an
-                // IOException. Errors here are only logged, and the Uri built above is returned
-                // either way.
+                // IOException. Errors here are reported and leave no file behind, and the Uri built
+                // above is returned either way.
                 AssetFileDescriptor afd = getResources().getAssets().openFd(path);
                 copyAsset(afd, file);
 
@@ -164,6 +164,8 @@ public class Gallery48010_Content extends AndromoActivity implements ViewPager.O
 
             } catch (IOException e1) {
                 e1.printStackTrace();
+                file.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -376,8 +378,10 @@ public class Gallery48010_Content extends AndromoActivity implements ViewPager.O
                         // failure so a later wallpaper change made elsewhere does not toast.
                         pendingWallpaperSet = true;
 
-                        InputStream ins = getResources().getAssets().open(path);
-                        WallpaperManager.getInstance(this).setStream(ins);
+                        try (InputStream ins = getResources().getAssets().open(path))
+                        {
+                            WallpaperManager.getInstance(this).setStream(ins);
+                        }
 
                         getActivityTitleForAnalytics();
                     }
@@ -421,6 +425,9 @@ public class Gallery48010_Content extends AndromoActivity implements ViewPager.O
                         // and the chooser is then skipped.
                         uriImageToSet = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, value);
                     }
+                    if (cur != null) {
+                        cur.close();
+                    }
 
                     // Set as wallpaper
                     if (uriImageToSet != null) {
@@ -452,8 +459,9 @@ public class Gallery48010_Content extends AndromoActivity implements ViewPager.O
                                     if (path != "") {
                                         try {
                                             pendingWallpaperSet = true;
-                                            InputStream ins = getResources().getAssets().open(path);
-                                            WallpaperManager.getInstance(this).setStream(ins);
+                                            try (InputStream ins = getResources().getAssets().open(path)) {
+                                                WallpaperManager.getInstance(this).setStream(ins);
+                                            }
 
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e) {

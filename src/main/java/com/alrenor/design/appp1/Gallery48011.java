@@ -152,6 +152,8 @@ public class Gallery48011 extends AndromoActivity implements ItemClickListener {
                         return destUri;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        destFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return destUri;
                     }
                 }
@@ -227,8 +229,8 @@ public class Gallery48011 extends AndromoActivity implements ItemClickListener {
     @SuppressWarnings("deprecation")
     private void setAsWallpaper(int photoNumber) {
         if (wallpaperEnabled) {
-            // On API levels below 9, when stream wallpapers are supported, the asset is streamed
-            // straight into WallpaperManager without copying it to storage.
+            // On API levels below 9, unless the chooser is forced, the asset is streamed straight
+            // into WallpaperManager without copying it to storage.
             if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserForced()) {
                 String path = getPhotoPath(photoNumber);
                 if (path != "") {
@@ -236,9 +238,10 @@ public class Gallery48011 extends AndromoActivity implements ItemClickListener {
                         // Set before setStream so that WallpaperChangedReceiver shows the success
                         // toast; cleared again if the asset cannot be opened.
                         wallpaperPending = true;
-                        InputStream inputStream = getResources().getAssets().open(path);
-                        WallpaperManager wm = WallpaperManager.getInstance(this);
-                        wm.setStream(inputStream);
+                        try (InputStream inputStream = getResources().getAssets().open(path)) {
+                            WallpaperManager wm = WallpaperManager.getInstance(this);
+                            wm.setStream(inputStream);
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -271,6 +274,8 @@ public class Gallery48011 extends AndromoActivity implements ItemClickListener {
                         values.put(MediaStore.Images.Media.DATA, filepath);
                         contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (c != null)
+                        c.close();
 
                     if (contentUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -299,9 +304,10 @@ public class Gallery48011 extends AndromoActivity implements ItemClickListener {
                                         // fileUrl here is the asset-relative path from
                                         // getPhotoPath, so this streams the bundled asset, not the
                                         // copy made above.
-                                        InputStream inputStream = getResources().getAssets().open(fileUrl);
-                                        WallpaperManager wm = WallpaperManager.getInstance(this);
-                                        wm.setStream(inputStream);
+                                        try (InputStream inputStream = getResources().getAssets().open(fileUrl)) {
+                                            WallpaperManager wm = WallpaperManager.getInstance(this);
+                                            wm.setStream(inputStream);
+                                        }
                                         getActivityTitleForAnalytics();
                                     }
                                 } catch (NullPointerException e1) {

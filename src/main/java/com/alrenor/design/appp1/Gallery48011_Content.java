@@ -199,6 +199,8 @@ public class Gallery48011_Content extends AndromoActivity implements ViewPager.O
                         } catch (IOException e)
                         {
                             e.printStackTrace();
+                            file2.delete();
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         }
                     }
                     return uri;
@@ -642,6 +644,9 @@ public class Gallery48011_Content extends AndromoActivity implements ViewPager.O
                             // the copied file is missing
                             uri = null;
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (uri != null)
                         {
@@ -683,13 +688,14 @@ public class Gallery48011_Content extends AndromoActivity implements ViewPager.O
                                                 // is lowered again if the stream cannot be opened.
                                                 wallpaperPending = true;
                                                 // grab the input stream
-                                                InputStream ins = getResources().getAssets().
-                                                        open(assetPath);
-
-                                                // ask the WallpaperManager to set the wallpaper via the
-                                                // input stream
-                                                WallpaperManager wm = WallpaperManager.getInstance(this);
-                                                wm.setStream(ins);
+                                                try (InputStream ins = getResources().getAssets().
+                                                        open(assetPath))
+                                                {
+                                                    // ask the WallpaperManager to set the wallpaper via the
+                                                    // input stream
+                                                    WallpaperManager wm = WallpaperManager.getInstance(this);
+                                                    wm.setStream(ins);
+                                                }
 
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException e1)
@@ -721,11 +727,12 @@ public class Gallery48011_Content extends AndromoActivity implements ViewPager.O
                         // above, and lowered again on failure.
                         wallpaperPending = true;
                         // grab the input stream
-                        InputStream ins = getResources().getAssets().open(assetPath);
-
-                        // ask the WallpaperManager to set the wallpaper via the input stream
-                        WallpaperManager wm = WallpaperManager.getInstance(this);
-                        wm.setStream(ins);
+                        try (InputStream ins = getResources().getAssets().open(assetPath))
+                        {
+                            // ask the WallpaperManager to set the wallpaper via the input stream
+                            WallpaperManager wm = WallpaperManager.getInstance(this);
+                            wm.setStream(ins);
+                        }
 
                         getActivityTitleForAnalytics();
                     } catch (IOException e)

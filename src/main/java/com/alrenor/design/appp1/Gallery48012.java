@@ -173,10 +173,12 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", savedUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
-                // The URI names the target file whether or not the copy succeeded, because an
-                // IOException is only logged here.
+                // The URI names the target file whether or not the copy succeeded; after an
+                // IOException no file is left behind it.
                 return savedUri;
             }
         }
@@ -409,8 +411,9 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
                         // is recognised as this activity's own. It is lowered again if opening the
                         // asset fails.
                         this.settingWallpaper = true;
-                        InputStream open = getResources().getAssets().open(path);
-                        WallpaperManager.getInstance(this).setStream(open);
+                        try (InputStream open = getResources().getAssets().open(path)) {
+                            WallpaperManager.getInstance(this).setStream(open);
+                        }
                         getActivityTitleForAnalytics();
                         return;
                     } catch (IOException unused) {
@@ -444,6 +447,9 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
                         int id = query.getInt(query.getColumnIndex("_id"));
                         uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     }
+                    if (query != null) {
+                        query.close();
+                    }
                     if (uri != null) {
                         Intent intent2 = new Intent("android.intent.action.ATTACH_DATA");
                         intent2.setDataAndType(uri, "image/*");
@@ -466,8 +472,9 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
                                 if (!(path == "")) {
                                     try {
                                         this.settingWallpaper = true;
-                                        InputStream open2 = getResources().getAssets().open(path);
-                                        WallpaperManager.getInstance(this).setStream(open2);
+                                        try (InputStream open2 = getResources().getAssets().open(path)) {
+                                            WallpaperManager.getInstance(this).setStream(open2);
+                                        }
                                         getActivityTitleForAnalytics();
                                         return;
                                     } catch (IOException unused3) {

@@ -210,6 +210,8 @@ public class Gallery48012_Content extends AndromoActivity implements ViewPager.O
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
                     }catch (IOException e) {
                         e.printStackTrace();
+                        targetFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -592,7 +594,11 @@ public class Gallery48012_Content extends AndromoActivity implements ViewPager.O
                     // IOException so a later unrelated change does not show the success toast.
                     wallpaperPending = true;
                     ins = getResources().getAssets().open(photoPath);
-                    WallpaperManager.getInstance(this).setStream(ins);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(ins);
+                    } finally {
+                        ins.close();
+                    }
                     getActivityTitleForAnalytics();
                 }
                 catch (IOException e) {
@@ -626,6 +632,8 @@ public class Gallery48012_Content extends AndromoActivity implements ViewPager.O
                     values.put(MediaStore.Images.Media.DATA, filePath);
                     newUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
+                if (imageCursor != null)
+                    imageCursor.close();
 
                 // Put up a chooser for a supported intent that can set the image as wallpaper (e.g., Gallery).
                 //  If no activity handles it, fall back to setting the wallpaper directly.
@@ -667,7 +675,11 @@ public class Gallery48012_Content extends AndromoActivity implements ViewPager.O
                                     // and clear it if the asset cannot be opened.
                                     wallpaperPending = true;
                                     ins = getResources().getAssets().open(photoPath);
-                                    WallpaperManager.getInstance(this).setStream(ins);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(ins);
+                                    } finally {
+                                        ins.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                 }
                                 catch (IOException e) {

@@ -429,6 +429,10 @@ public class Gallery48013 extends AndromoActivity implements ItemClickListener
 						values.put(MediaStore.Images.Media.DATA, wallpaper);
 						uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					} // end if
+					if (cursor != null)
+					{
+						cursor.close();
+					}
 					if (uri != null)
 					{
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -462,9 +466,11 @@ public class Gallery48013 extends AndromoActivity implements ItemClickListener
 									{
 										// Use WallpaperManager service directly
 										wallpaperPending = true;
-										InputStream is = getResources().getAssets().open(path);
-										WallpaperManager wpm = WallpaperManager.getInstance(this);
-										wpm.setStream(is);
+										try (InputStream is = getResources().getAssets().open(path))
+										{
+											WallpaperManager wpm = WallpaperManager.getInstance(this);
+											wpm.setStream(is);
+										}
 										String activity_title_ = getActivityTitleForAnalytics();
 										return;
 									}
@@ -494,9 +500,11 @@ public class Gallery48013 extends AndromoActivity implements ItemClickListener
 				{
 					// Use WallpaperManager service directly
 					wallpaperPending = true;
-					InputStream is = getResources().getAssets().open(path);
-					WallpaperManager wpm = WallpaperManager.getInstance(this);
-					wpm.setStream(is);
+					try (InputStream is = getResources().getAssets().open(path))
+					{
+						WallpaperManager wpm = WallpaperManager.getInstance(this);
+						wpm.setStream(is);
+					}
 					getActivityTitleForAnalytics();
 				}
 				catch (IOException e)
@@ -622,6 +630,8 @@ public class Gallery48013 extends AndromoActivity implements ItemClickListener
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						destFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 				return destUri;

@@ -556,6 +556,9 @@ public class Gallery48013_Content extends AndromoActivity implements ViewPager.O
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 							values);
 				}
+				if (cursor != null) {
+					cursor.close();
+				}
 				if (intentUri != null) {
 					Intent intent = new Intent("android.intent.action.ATTACH_DATA");
 					intent.setDataAndType(intentUri, "image/*");
@@ -593,9 +596,10 @@ public class Gallery48013_Content extends AndromoActivity implements ViewPager.O
 						// confirmation. It is reset on failure so no confirmation follows.
 						wallpaperPending = true;
 						getActivityTitleForAnalytics();
-						InputStream is = getResources().getAssets().open(filePath);
-						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-						wallpaperManager.setStream(is);
+						try (InputStream is = getResources().getAssets().open(filePath)) {
+							WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+							wallpaperManager.setStream(is);
+						}
 					} catch (IOException e) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -615,9 +619,10 @@ public class Gallery48013_Content extends AndromoActivity implements ViewPager.O
 						if (filePath != "") {
 							wallpaperPending = true;
 							getActivityTitleForAnalytics();
-							InputStream is = getResources().getAssets().open(filePath);
-							WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-							wallpaperManager.setStream(is);
+							try (InputStream is = getResources().getAssets().open(filePath)) {
+								WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+								wallpaperManager.setStream(is);
+							}
 						}
 					} catch (IOException e) {
 						wallpaperPending = false;
@@ -691,6 +696,8 @@ public class Gallery48013_Content extends AndromoActivity implements ViewPager.O
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						exportedFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}

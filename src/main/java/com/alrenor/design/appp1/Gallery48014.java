@@ -493,6 +493,8 @@ public class Gallery48014 extends AndromoActivity implements ItemClickListener {
                         sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -612,8 +614,14 @@ public class Gallery48014 extends AndromoActivity implements ItemClickListener {
                                 imageContentUri = getContentResolver().insert(
                                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             } else {
+                                if (imageFileCursor != null) {
+                                    imageFileCursor.close();
+                                }
                                 return;
                             }
+                        }
+                        if (imageFileCursor != null) {
+                            imageFileCursor.close();
                         }
 
                         if (imageContentUri != null) {
@@ -645,9 +653,10 @@ public class Gallery48014 extends AndromoActivity implements ItemClickListener {
                                             // WALLPAPER_CHANGED broadcast it causes shows the
                                             // success toast. It is lowered again on failure.
                                             wallpaperSetPending = true;
-                                            InputStream stream = getResources().getAssets().open(fileName);
-                                            WallpaperManager manager = WallpaperManager.getInstance(this);
-                                            manager.setStream(stream);
+                                            try (InputStream stream = getResources().getAssets().open(fileName)) {
+                                                WallpaperManager manager = WallpaperManager.getInstance(this);
+                                                manager.setStream(stream);
+                                            }
                                             activityTitle = getActivityTitleForAnalytics();
                                         }
                                     } catch (IOException ex2) {
@@ -669,9 +678,10 @@ public class Gallery48014 extends AndromoActivity implements ItemClickListener {
                         // The flag is raised before setStream for the same reason, so the receiver
                         // can confirm the change.
                         wallpaperSetPending = true;
-                        InputStream stream = getResources().getAssets().open(fileName);
-                        WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(stream);
+                        try (InputStream stream = getResources().getAssets().open(fileName)) {
+                            WallpaperManager manager = WallpaperManager.getInstance(this);
+                            manager.setStream(stream);
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException ex) {
                         wallpaperSetPending = false;

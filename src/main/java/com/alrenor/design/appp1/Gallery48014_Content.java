@@ -141,13 +141,15 @@ public class Gallery48014_Content
             if (wallpaperFile != null) {
                 try {
                     // openFd needs the asset to be stored uncompressed in the APK, or it throws.
-                    // The IOException is only logged, and the URI is still returned.
+                    // An IOException is reported and leaves no file, and the URI is still returned.
                     copyStream(getResources().getAssets().openFd(photoPath), wallpaperFile);
                     // Asks the media scanner to index the new file, so gallery apps see it and
                     // setAsWallpaper's MediaStore query can find its row.
                     sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", wallpaperFileUri));
                 } catch (IOException ioex) {
                     ioex.printStackTrace();
+                    wallpaperFile.delete();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -336,6 +338,9 @@ public class Gallery48014_Content
                             values.put("_data", photoFilePath);
                             imageContentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         if (imageContentUri != null) {
                             Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                             intent.setDataAndType(imageContentUri, "image/*");
@@ -366,7 +371,11 @@ public class Gallery48014_Content
                                             // broadcast that follows shows the success toast.
                                             this.wallpaperPending = true;
                                             photoStream = getResources().getAssets().open(photoPath);
-                                            WallpaperManager.getInstance(this).setStream(photoStream);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(photoStream);
+                                            } finally {
+                                                photoStream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException ioex) {
                                             this.wallpaperPending = false;
@@ -387,7 +396,11 @@ public class Gallery48014_Content
                         // before setStream so the receiver sees it.
                         this.wallpaperPending = true;
                         photoStream = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(photoStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(photoStream);
+                        } finally {
+                            photoStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException ioex) {
                         this.wallpaperPending = false;
