@@ -79,11 +79,16 @@ public class WallpaperTest {
                 : Galleries.start(Galleries.viewer(id), new Intent().putExtra("index_position", 1));
     }
 
+    /** The long-press menu of an index screen's second photo. */
+    private static ContextMenuBuilder longPressMenu(Activity activity) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+        ((RecyclerView) activity.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(1).itemView.createContextMenu(menu);
+        return menu;
+    }
+
     private static void setAsWallpaper(Activity activity, Object[] screen) {
         if ((Boolean) screen[1]) {
-            ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-            ((RecyclerView) activity.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(1).itemView.createContextMenu(menu);
-            MenuItem wallpaper = menu.getItem(0);
+            MenuItem wallpaper = longPressMenu(activity).getItem(0);
             assertEquals(activity.getString(R.string.photo_context_menu_wallpaper), wallpaper.getTitle().toString());
             assertTrue(activity.onContextItemSelected(wallpaper));
         } else {
@@ -94,8 +99,7 @@ public class WallpaperTest {
 
     private static void share(Activity activity, Object[] screen) {
         if ((Boolean) screen[1]) {
-            ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-            ((RecyclerView) activity.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(1).itemView.createContextMenu(menu);
+            ContextMenuBuilder menu = longPressMenu(activity);
             assertTrue(activity.onContextItemSelected(menu.getItem(menu.size() - 1)));
         } else {
             shadowOf(activity).clickMenuItem(R.id.share);
