@@ -117,7 +117,7 @@ public class Gallery48007_Content extends AndromoActivity implements ViewPager.O
 
 				// getExternalStoragePublicDirectory exists from API 8 on; older releases build the
 				// same Pictures path by hand.
-				if (Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 					picDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Landscape Design");
 				else
 					picDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Landscape Design");
@@ -692,7 +692,7 @@ public class Gallery48007_Content extends AndromoActivity implements ViewPager.O
 	{
 		if (wallpaperEnabled)
 		{
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserForced())
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserForced())
 			{
 				String assetPath = getPhotoPath(position);
 

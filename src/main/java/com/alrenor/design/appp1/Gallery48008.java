@@ -227,7 +227,7 @@ public class Gallery48008 extends AndromoActivity implements ItemClickListener {
         if (shareAvailable) {
             // Below API 9, and when no set-as intent is required, the wallpaper is set directly
             // from the asset stream with no copy to storage.
-            if (Build.VERSION.SDK_INT < 9 && ! WallpaperHelper.isChooserForced()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && ! WallpaperHelper.isChooserForced()) {
                 String inputFileName = onPageScrollStateChanged(positionIn);
                 if (inputFileName != "") {
                     try {

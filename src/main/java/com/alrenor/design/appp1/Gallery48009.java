@@ -101,7 +101,7 @@ public class Gallery48009 extends AndromoActivity implements ItemClickListener {
                 File destinationDir;
                 // getExternalStoragePublicDirectory exists only from API 8. Older releases build
                 // the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     destinationDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), java.io.File.separator + "Landscape Design");
                 }
                 else {
@@ -343,7 +343,7 @@ public class Gallery48009 extends AndromoActivity implements ItemClickListener {
         // Registered in onCreate and unregistered in onDestroy. These two calls must stay paired,
         // or unregisterReceiver throws IllegalArgumentException.
         IntentFilter wallpaperFilter = new IntentFilter();
-        wallpaperFilter.addAction("android.intent.action.WALLPAPER_CHANGED");
+        wallpaperFilter.addAction(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, wallpaperFilter);
 
         if (this.galleryIndex == -1) {
@@ -493,7 +493,7 @@ public class Gallery48009 extends AndromoActivity implements ItemClickListener {
     private void setAsWallpaper(int which) {
         String path;
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserForced()) { // hand the image to another app through a chooser
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserForced()) { // hand the image to another app through a chooser
                 if (wallpaperEnabled) {
                     Uri targetUri = null;
                     String imagePath = this.getPhotoPath(which);

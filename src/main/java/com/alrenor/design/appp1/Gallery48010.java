@@ -1,5 +1,6 @@
 package com.alrenor.design.appp1;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -104,7 +106,7 @@ public class Gallery48010 extends AndromoActivity
                 File targetDir;
                 // getExternalStoragePublicDirectory exists only from API 8; older devices build
                 // the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     targetDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Landscape Design");
                 } else {
                     targetDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Landscape Design");
@@ -125,7 +127,7 @@ public class Gallery48010 extends AndromoActivity
                 if (targetFile != null) {
                     try {
                         copyAsset(getResources().getAssets().openFd(assetFileName), targetFile);
-                        Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         scanIntent.setData(uri1);
                         sendBroadcast(scanIntent);
                     } catch (IOException e1) {
@@ -207,7 +209,7 @@ public class Gallery48010 extends AndromoActivity
             // On API 9 and later, or when WallpaperHelper.isChooserForced() is true, the image goes
             // through the system "Set as" flow. Otherwise it falls through below and is written
             // straight to WallpaperManager.
-            if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.isChooserForced()) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.isChooserForced()) {
                 if (wallpaperEnabled) {
                     String assetFileName = photoPath(index);
                     if (assetFileName != "") {
@@ -219,32 +221,29 @@ public class Gallery48010 extends AndromoActivity
                         // A MediaStore row whose _data equals the copied file path is reused. A
                         // new row is inserted only if the copy exists on disk, so a failed copy
                         // ends with a null URI and no chooser.
-                        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{targetPath}, null);
+                        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{targetPath}, null);
                         if (cursor == null || !cursor.moveToFirst()) {
                             if (targetFile.exists()) {
                                 ContentValues values = new ContentValues();
-                                values.put("_data", targetPath);
+                                values.put(MediaStore.Images.Media.DATA, targetPath);
                                 uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             } else {
                                 uri = null;
                             }
                         } else {
-                            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
+                            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID))));
                         }
                         if (cursor != null) {
                             cursor.close();
                         }
                         if (uri != null) {
-                            Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(uri, "image/*");
                             intent.putExtra("mimeType", "image/*");
-                            // 3 is FLAG_GRANT_READ_URI_PERMISSION |
-                            // FLAG_GRANT_WRITE_URI_PERMISSION, so the chosen app can open the
-                            // content URI.
-                            intent.addFlags(3);
+                            // The read and write grants let the chosen app open the content URI.
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                            chooser.addFlags(268435456);
+                            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getActivityTitleForAnalytics();
                             try {
                                 startActivity(chooser);
@@ -270,7 +269,7 @@ public class Gallery48010 extends AndromoActivity
                                             } catch (IOException e1) {
                                                 this.wallpaperPending = false;
                                                 // Toast duration 1 is Toast.LENGTH_LONG.
-                                                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                                 return;
                                             }
                                         }
@@ -299,7 +298,7 @@ public class Gallery48010 extends AndromoActivity
                     getActivityTitleForAnalytics();
                 } catch (IOException e3) {
                     this.wallpaperPending = false;
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -311,9 +310,9 @@ public class Gallery48010 extends AndromoActivity
             // The detail class is looked up by name; if it is absent, the click is silently
             // ignored.
             Intent targetIntent = new Intent(this, Class.forName("com.alrenor.design.appp1.Gallery48010_Content"));
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing Gallery48010_Content instance
-            // above this one is reused rather than stacked.
-            targetIntent.addFlags(67108864);
+            // With CLEAR_TOP, an existing Gallery48010_Content instance above this one is reused
+            // rather than stacked.
+            targetIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             targetIntent.putExtra("index_position", position);
             ActivityLauncher.launch(this, targetIntent);
         } catch (ClassNotFoundException e) {
@@ -380,24 +379,24 @@ public class Gallery48010 extends AndromoActivity
                     this.pendingPosition = position;
                     // A non-zero result means WRITE_EXTERNAL_STORAGE is not granted; 0 is
                     // PERMISSION_GRANTED. The file copy into public Pictures needs it.
-                    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String message = getString(R.string.file_save_permission_request);
                             DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(DialogInterface dialog, int which) {
-                                    // -1 is DialogInterface.BUTTON_POSITIVE. Any other button
-                                    // dismisses the dialog without asking for the permission.
-                                    if (which != -1) {
+                                    // Any button but the positive one dismisses the dialog
+                                    // without asking for the permission.
+                                    if (which != DialogInterface.BUTTON_POSITIVE) {
                                         return;
                                     }
-                                    ActivityCompat.requestPermissions(Gallery48010.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery48010.this.pendingRequestCode);
+                                    ActivityCompat.requestPermissions(Gallery48010.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery48010.this.pendingRequestCode);
                                 }
                             };
                             new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                             break;
                         }
-                        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                         return true;
                     }
                     applyWallpaper(this.pendingPosition);
@@ -409,14 +408,14 @@ public class Gallery48010 extends AndromoActivity
                 if (shareEnabled) {
                     Intent intentShare = null;
                     if (shareEnabled) {
-                        intentShare = new Intent("android.intent.action.SEND");
+                        intentShare = new Intent(Intent.ACTION_SEND);
                         intentShare.setType("image/jpeg");
                         String assetFileName = photoPath(position);
                         if (assetFileName != "") {
                             // The share stream points at the app's FileAssetProvider authority
                             // with the asset path appended, so no copy to external storage is
                             // needed.
-                            intentShare.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.alrenor.design.appp1.provider.FileAssetProvider/" + assetFileName));
+                            intentShare.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.alrenor.design.appp1.provider.FileAssetProvider/" + assetFileName));
                             intentShare = Intent.createChooser(intentShare, getString(R.string.share_using));
                         } else {
                             intentShare = null;
@@ -436,7 +435,7 @@ public class Gallery48010 extends AndromoActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The pair must stay matched, or the
         // receiver leaks or the unregister throws.
         registerReceiver(this.wallpaperReceiver, filter);
@@ -517,7 +516,7 @@ public class Gallery48010 extends AndromoActivity
         switch (requestCode) {
             case 2:
                 // 0 is PERMISSION_GRANTED. On denial nothing happens and no message is shown.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     applyWallpaper(this.pendingPosition);
                     return;
                 }
@@ -652,7 +651,7 @@ public class Gallery48010 extends AndromoActivity
             // Only a change started by this activity's direct setStream path produces the toast.
             // The flag is cleared so one change shows one toast.
             if (Gallery48010.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery48010.this.wallpaperPending = false;
             }
         }

@@ -122,7 +122,7 @@ public class Gallery48010_Content extends AndromoActivity implements ViewPager.O
         File dir;
         // getExternalStoragePublicDirectory exists only from API 8. Older devices build the same
         // Pictures path by hand.
-        if(android.os.Build.VERSION.SDK_INT >= 8) {
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Landscape Design");
         }
         else
@@ -367,7 +367,7 @@ public class Gallery48010_Content extends AndromoActivity implements ViewPager.O
         if (wallpaperAvailable)
         {
             // Without the Set As chooser, set the wallpaper directly
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserForced()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserForced()) {
                 String path = getPhotoPath(pos);
                 if (path != "")
                 {
@@ -631,8 +631,8 @@ public class Gallery48010_Content extends AndromoActivity implements ViewPager.O
         // Create the ViewPager and adapter
         adapter = new Gallery48010_Content.PhotoPagerAdapter(getSupportFragmentManager());
         pager = (PhotoViewPager)findViewById(R.id.pager);
-        // Unit 1 is dp, so the margin is 16 dp, which is 32 px at a density of 2.0.
-        pager.setPageMargin((int) TypedValue.applyDimension(1, 16, getResources().getDisplayMetrics()));
+        // The margin is 16 dp, which is 32 px at a density of 2.0.
+        pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
         pager.setAdapter(adapter);
         pager.setOnPageChangeListener(this);
 
@@ -696,7 +696,7 @@ public class Gallery48010_Content extends AndromoActivity implements ViewPager.O
         if (shareAvailable) {
             // The share item is added in code, only when sharing is on. Its id is handled in
             // onOptionsItemSelected.
-            MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             	if (shareItem != null) {

@@ -106,7 +106,7 @@ public class Gallery48011 extends AndromoActivity implements ItemClickListener {
                 File parentFolder;
 
                 //check for Environment methods as they depend on API level
-                if (Build.VERSION.SDK_INT >= 8) {  // above froyo
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     parentFolder = new File(
                             Environment.getExternalStoragePublicDirectory(
                                     Environment.DIRECTORY_PICTURES), File.separator + "Landscape Design");
@@ -231,7 +231,7 @@ public class Gallery48011 extends AndromoActivity implements ItemClickListener {
         if (wallpaperEnabled) {
             // On API levels below 9, unless the chooser is forced, the asset is streamed straight
             // into WallpaperManager without copying it to storage.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserForced()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserForced()) {
                 String path = getPhotoPath(photoNumber);
                 if (path != "") {
                     try {

@@ -150,7 +150,7 @@ public class Gallery48011_Content extends AndromoActivity implements ViewPager.O
 
                 File dir = null;
                 // create Pictures/Landscape Design directory if it does not exist
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
                     dir = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Landscape Design");
@@ -601,7 +601,7 @@ public class Gallery48011_Content extends AndromoActivity implements ViewPager.O
     {
         if (wallpaperEnabled)
         {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserForced())
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserForced())
             {
                 if (wallpaperEnabled)
                 {

@@ -1,5 +1,6 @@
 package com.alrenor.design.appp1;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -138,7 +140,7 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
                     extension = ".jpg";
                 }
                 File dir;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Landscape Design");
                 } else {
                     StringBuilder stringBuilder = new StringBuilder();
@@ -170,7 +172,7 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
                         copyAsset(getResources().getAssets().openFd(assetPath), file);
                         // Asks the media scanner to index the new file so it can be found by the
                         // MediaStore lookup in setAsWallpaper.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", savedUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, savedUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                         file.delete();
@@ -259,7 +261,7 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
 
         // Registered here and unregistered in onDestroy. The two must stay paired, since
         // unregistering a receiver that was never registered throws.
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(this.wallpaperReceiver, intentFilter);
 
         // -1 means no theme index has been set yet, so the app-wide value is read.
@@ -333,8 +335,8 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
                     // position is kept in a field so that callback can resume with the same photo.
                     this.permissionRequestCode = 2;
                     this.pendingWallpaperPosition = itemId;
-                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String string = getString(R.string.file_save_permission_request);
                             DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialogInterface, int i) {
@@ -343,7 +345,7 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
                                             // Only this button asks for the permission. Any other
                                             // button just closes the dialog, and no wallpaper is
                                             // set.
-                                            ActivityCompat.requestPermissions(Gallery48012.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery48012.this.permissionRequestCode);
+                                            ActivityCompat.requestPermissions(Gallery48012.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery48012.this.permissionRequestCode);
                                             break;
                                         default:
                                             break;
@@ -355,7 +357,7 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
                         }
                         // Setting the wallpaper continues in onRequestPermissionsResult once the
                         // grant arrives, hence the early return.
-                        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                         return true;
                     }
                     setAsWallpaper(this.pendingWallpaperPosition);
@@ -365,7 +367,7 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
                 case 3:
                     if (shareEnabled) {
                         if (shareEnabled) {
-                            Intent intent2 = new Intent("android.intent.action.SEND");
+                            Intent intent2 = new Intent(Intent.ACTION_SEND);
                             intent2.setType("image/jpeg");
                             String path = getPhotoAssetPath(itemId);
                             if (!(path == "")) {
@@ -375,7 +377,7 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
                                 // No file is copied for sharing. The stream extra is a content URI
                                 // built from the asset path under the app's provider authority,
                                 // and the MIME type is image/jpeg whatever the file's extension.
-                                intent2.putExtra("android.intent.extra.STREAM", Uri.parse(stringBuilder.toString()));
+                                intent2.putExtra(Intent.EXTRA_STREAM, Uri.parse(stringBuilder.toString()));
                                 intent = Intent.createChooser(intent2, getString(R.string.share_using));
                             } else {
                                 intent = null;
@@ -403,7 +405,7 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
         if (wallpaperEnabled) {
             // Before API 9, unless WallpaperHelper prefers the chooser, the asset stream goes
             // straight to WallpaperManager with no copy to external storage.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserForced()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserForced()) {
                 String path = getPhotoAssetPath(i);
                 if (!(path == "")) {
                     try {
@@ -418,7 +420,7 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
                         return;
                     } catch (IOException unused) {
                         this.settingWallpaper = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
@@ -434,29 +436,29 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
                     // The scan broadcast sent by saveImageToPictures may not have been handled
                     // yet. When no MediaStore row matches the file path, a row is inserted here,
                     // but only if the copy actually produced a file.
-                    Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+                    Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absolutePath}, null);
                     if (query == null || !query.moveToFirst()) {
                         if (file.exists()) {
                             ContentValues contentValues = new ContentValues();
-                            contentValues.put("_data", absolutePath);
+                            contentValues.put(MediaStore.Images.Media.DATA, absolutePath);
                             uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                         } else {
                             uri = null;
                         }
                     } else {
-                        int id = query.getInt(query.getColumnIndex("_id"));
+                        int id = query.getInt(query.getColumnIndex(MediaStore.Images.Media._ID));
                         uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     }
                     if (query != null) {
                         query.close();
                     }
                     if (uri != null) {
-                        Intent intent2 = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent intent2 = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent2.setDataAndType(uri, "image/*");
                         intent2.putExtra("mimeType", "image/*");
-                        intent2.addFlags(3);
+                        intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         intent = Intent.createChooser(intent2, getString(R.string.set_as_chooser_title));
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
                         try {
                             startActivity(intent);
@@ -479,7 +481,7 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
                                         return;
                                     } catch (IOException unused3) {
                                         this.settingWallpaper = false;
-                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         return;
                                     }
                                 }
@@ -499,7 +501,7 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
             case 2:
                 // An empty result array means the request was interrupted. Only a grant of the
                 // first permission proceeds.
-                if (iArr.length <= 0 || iArr[0] != 0) {
+                if (iArr.length <= 0 || iArr[0] != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 setAsWallpaper(this.pendingWallpaperPosition);
@@ -558,7 +560,7 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
             // this activity set the wallpaper itself through WallpaperManager. The chooser path
             // never raises this flag.
             if (Gallery48012.this.settingWallpaper) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery48012.this.settingWallpaper = false;
             }
         }

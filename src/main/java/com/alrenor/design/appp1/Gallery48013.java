@@ -1,5 +1,6 @@
 package com.alrenor.design.appp1;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -150,9 +151,9 @@ public class Gallery48013 extends AndromoActivity implements ItemClickListener
 						// later in onRequestPermissionsResult, which reads selectedItem instead of
 						// the menu item.
 						selectedItem = i;
-						if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
+						if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 						{
-							if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+							if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 							{
 								String message = getString(R.string.file_save_permission_request);
 								DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
@@ -165,7 +166,7 @@ public class Gallery48013 extends AndromoActivity implements ItemClickListener
 										// wallpaper unset.
 										switch (which)
 										{
-											case DialogInterface.BUTTON_POSITIVE: ActivityCompat.requestPermissions(Gallery48013.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, permissionRequestCode); break;
+											case DialogInterface.BUTTON_POSITIVE: ActivityCompat.requestPermissions(Gallery48013.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, permissionRequestCode); break;
 											case DialogInterface.BUTTON_NEGATIVE: break;
 										}
 									}
@@ -182,7 +183,7 @@ public class Gallery48013 extends AndromoActivity implements ItemClickListener
 							{
 								// No rationale needed, so ask directly. The result arrives in
 								// onRequestPermissionsResult.
-								ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, permissionRequestCode);
+								ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, permissionRequestCode);
 							}
 						}
 						else
@@ -585,7 +586,7 @@ public class Gallery48013 extends AndromoActivity implements ItemClickListener
 				File pictureDirectory = null;
 				// getExternalStoragePublicDirectory exists only from API 8. Older devices build
 				// the Pictures path under external storage by hand.
-				if (android.os.Build.VERSION.SDK_INT >= 8)  // API 8+
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
 					pictureDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Landscape Design");
 				}

@@ -257,7 +257,7 @@ public class Gallery48013_Content extends AndromoActivity implements ViewPager.O
 		if (shareEnabled) {
 			// The share item is added in code rather than inflated, and always shown in the action
 			// bar.
-			MenuItem share_item = menu.add(0, R.id.share, Menu.NONE, R.string.options_menu_share);
+			MenuItem share_item = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
 			if (share_item != null) {
 				share_item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if (share_item != null) {
@@ -560,7 +560,7 @@ public class Gallery48013_Content extends AndromoActivity implements ViewPager.O
 					cursor.close();
 				}
 				if (intentUri != null) {
-					Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+					Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 					intent.setDataAndType(intentUri, "image/*");
 					intent.putExtra("mimeType", "image/*");
 					intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION
@@ -663,7 +663,7 @@ public class Gallery48013_Content extends AndromoActivity implements ViewPager.O
 				File screenshotDirectory;
 				// getExternalStoragePublicDirectory exists from API 8. Earlier versions build the
 				// Pictures path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					screenshotDirectory = new File(Environment.getExternalStoragePublicDirectory(
 		                    Environment.DIRECTORY_PICTURES), File.separator + "Landscape Design");
 	            }

@@ -460,7 +460,7 @@ public class Gallery48014 extends AndromoActivity implements ItemClickListener {
                 File destDir = null;
                 // Before API 8 there is no public Pictures directory call, so the path is built by
                 // hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     destDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Landscape Design");
                 } else {
@@ -591,7 +591,7 @@ public class Gallery48014 extends AndromoActivity implements ItemClickListener {
                         Cursor imageFileCursor = getContentResolver().query(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 projection,
-                                "_data=? ",
+                                MediaStore.Images.Media.DATA + "=? ",
                                 new String[] {
                                         filePath
                                 }, null);
@@ -625,7 +625,7 @@ public class Gallery48014 extends AndromoActivity implements ItemClickListener {
                         }
 
                         if (imageContentUri != null) {
-                            Intent intent = new Intent("android.intent.action.ATTACH_DATA");// ATTACH_DATA
+                            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(imageContentUri, "image/*");
                             intent.putExtra("mimeType", "image/*");
 

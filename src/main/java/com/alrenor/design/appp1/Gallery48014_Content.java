@@ -1,5 +1,6 @@
 package com.alrenor.design.appp1;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -112,7 +113,7 @@ public class Gallery48014_Content
 
             // Both branches give the same folder, <external storage>/Pictures/Landscape Design.
             // The public-directory call is used only from API 8 on.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 wallpaperDirectory = new File(Environment.getExternalStoragePublicDirectory("Pictures"), File.separator + "Landscape Design");
             } else {
                 wallpaperDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Landscape Design");
@@ -145,7 +146,7 @@ public class Gallery48014_Content
                     copyStream(getResources().getAssets().openFd(photoPath), wallpaperFile);
                     // Asks the media scanner to index the new file, so gallery apps see it and
                     // setAsWallpaper's MediaStore query can find its row.
-                    sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", wallpaperFileUri));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, wallpaperFileUri));
                 } catch (IOException ioex) {
                     ioex.printStackTrace();
                     wallpaperFile.delete();
@@ -181,9 +182,9 @@ public class Gallery48014_Content
     private void checkStoragePermission()
     {
         this.permissionRequestCode = 2;
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String rationale = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener()
                 {
@@ -192,11 +193,11 @@ public class Gallery48014_Content
                         switch (which) {
                             default:
                                 return;
-                            // -1 is DialogInterface.BUTTON_POSITIVE. Any other button closes the
-                            // dialog without asking for the permission.
-                            case -1:
+                            // Any button but the positive one closes the dialog without asking
+                            // for the permission.
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery48014_Content.this,
-                                        new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"},
+                                        new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         Gallery48014_Content.this.permissionRequestCode);
                                 break;
                         }
@@ -204,7 +205,7 @@ public class Gallery48014_Content
                 };
                 new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
             } else {
-                ActivityCompat.requestPermissions(this, new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
         } else {
             setAsWallpaper(this.viewPager.getCurrentItem());
@@ -272,11 +273,11 @@ public class Gallery48014_Content
         Intent shareIntent = null;
         if (this.shareEnabled) {
             if (this.shareEnabled) {
-                shareIntent = new Intent("android.intent.action.SEND");
+                shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/jpeg");
                 String photoPath = getPhotoPath(position);
                 if (photoPath != "") {
-                    shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.alrenor.design.appp1.provider.FileAssetProvider/" + photoPath));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.alrenor.design.appp1.provider.FileAssetProvider/" + photoPath));
                 } else {
                     shareIntent = null;
                 }
@@ -316,7 +317,7 @@ public class Gallery48014_Content
         InputStream photoStream;
         String photoPath;
         if (this.wallpaperEnabled) {
-            if ((Build.VERSION.SDK_INT >= 9) || (WallpaperHelper.isChooserForced())) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperHelper.isChooserForced())) {
                 if (this.wallpaperEnabled) {
                     photoPath = getPhotoPath(position);
                     if (photoPath != "") {
@@ -324,34 +325,31 @@ public class Gallery48014_Content
                         File file = new File(uri.getPath());
                         String photoFilePath = file.getAbsolutePath();
                         // Reuses an existing MediaStore row for the copied file, matched on
-                        // "_data". A new row is inserted only when no match exists and the file is
+                        // DATA. A new row is inserted only when no match exists and the file is
                         // on disk.
                         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                new String[] {"_id"}, "_data=? ",
+                                new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ",
                                 new String[] {photoFilePath}, null);
                         Uri imageContentUri = null;
                         if ((cursor != null) && (cursor.moveToFirst())) {
-                            int id = cursor.getInt(cursor.getColumnIndex("_id"));
+                            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                             imageContentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                         } else if (file.exists()) {
                             ContentValues values = new ContentValues();
-                            values.put("_data", photoFilePath);
+                            values.put(MediaStore.Images.Media.DATA, photoFilePath);
                             imageContentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
                         if (cursor != null) {
                             cursor.close();
                         }
                         if (imageContentUri != null) {
-                            Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(imageContentUri, "image/*");
                             intent.putExtra("mimeType", "image/*");
-                            // 3 is FLAG_GRANT_READ_URI_PERMISSION |
-                            // FLAG_GRANT_WRITE_URI_PERMISSION, so the chosen app may open the
-                            // content URI.
-                            intent.addFlags(3);
+                            // The read and write grants let the chosen app open the content URI.
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                            chooser.addFlags(268435456);
+                            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getActivityTitleForAnalytics();
                             try {
                                 startActivity(chooser);
@@ -379,7 +377,7 @@ public class Gallery48014_Content
                                             getActivityTitleForAnalytics();
                                         } catch (IOException ioex) {
                                             this.wallpaperPending = false;
-                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 } catch (NullPointerException npex) {
@@ -404,7 +402,7 @@ public class Gallery48014_Content
                         getActivityTitleForAnalytics();
                     } catch (IOException ioex) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -533,14 +531,14 @@ public class Gallery48014_Content
         // missing.
         this.captionsVisible = (savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : this.captionsEnabled);
         this.photoLoader = ImageCache.getInstance(this);
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         // Unregistering a receiver that is not registered throws IllegalArgumentException.
         registerReceiver(this.wallpaperReceiver, filter);
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.viewPager = ((PhotoViewPager)findViewById(R.id.pager));
-        // Unit 1 is COMPLEX_UNIT_DIP, so the margin is 16dp, e.g. 32 px at density 2.0.
-        this.viewPager.setPageMargin((int)TypedValue.applyDimension(1, 16.0F, getResources().getDisplayMetrics()));
+        // The margin is 16dp, e.g. 32 px at density 2.0.
+        this.viewPager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics()));
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setOnPageChangeListener(this);
         int photoIndex;
@@ -586,9 +584,9 @@ public class Gallery48014_Content
         if (this.shareEnabled) {
             // The share item is added here rather than in the menu XML. 2 is
             // SHOW_AS_ACTION_ALWAYS.
-            MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
@@ -659,7 +657,7 @@ public class Gallery48014_Content
                 break;
             case 2:
                 // An empty grantResults means the request was cancelled; 0 is PERMISSION_GRANTED.
-                if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     int position = this.viewPager.getCurrentItem();
                     setAsWallpaper(position);
                 }
@@ -714,7 +712,7 @@ public class Gallery48014_Content
         public final void onReceive(Context context, Intent intent)
         {
             if (Gallery48014_Content.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery48014_Content.this.wallpaperPending = false;
             }
         }
