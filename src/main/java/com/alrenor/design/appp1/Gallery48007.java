@@ -51,7 +51,7 @@ import java.io.OutputStream;
  */
 public class Gallery48007 extends AndromoActivity implements ItemClickListener
 {
-    int layoutType = -1;
+    int configuredLayoutType = -1;
     /*
      * Implementation of AndromoActivity methods
      */
@@ -101,12 +101,12 @@ public class Gallery48007 extends AndromoActivity implements ItemClickListener
     /**
      * One checker is shared by every instance of this activity.
      */
-    private static AndromoActivity.NavigationHelper parentChecker = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
 
     @Override
     protected boolean isParentReachable()
     {
-        return parentChecker.isReachable(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     // Implementation of AndromoActivity methods
@@ -134,10 +134,10 @@ public class Gallery48007 extends AndromoActivity implements ItemClickListener
         registerReceiver(wallpaperReceiver, filter);
 
         // -1 marks "not loaded yet", so AppConfig is asked only once per instance.
-        if (layoutType == -1)
+        if (configuredLayoutType == -1)
         {
             Context context = this;
-            layoutType = AppConfig.getLayoutType(context);
+            configuredLayoutType = AppConfig.getLayoutType(context);
         }
 
         setToolbarTitle(R.string.Gallery48007_activity_title);

@@ -61,9 +61,9 @@ public class Gallery48007_Content extends AndromoActivity implements ViewPager.O
 
 	private boolean captionsShown = captionsDefault;
 
-	private ImageCache captionController = null;
+	private ImageCache imageCache = null;
 
-	private static AndromoActivity.NavigationHelper themeHelper = new AndromoActivity.NavigationHelper();
+	private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
 
 	/**
 	 * Copies the asset for position into the public Pictures/Landscape Design folder and asks the
@@ -125,11 +125,11 @@ public class Gallery48007_Content extends AndromoActivity implements ViewPager.O
 				if (!picDir.exists())
 					picDir.mkdirs();
 
-				String dialogDir = picDir.getAbsolutePath();
+				String picDirPath = picDir.getAbsolutePath();
 				String uniqueFileUri = null;
 
-				if (dialogDir != null)
-					uniqueFileUri = uniqueFileUri(dialogDir, fileName, fileExt);
+				if (picDirPath != null)
+					uniqueFileUri = uniqueFileUri(picDirPath, fileName, fileExt);
 
 				if (uniqueFileUri != null)
 				{
@@ -336,7 +336,7 @@ public class Gallery48007_Content extends AndromoActivity implements ViewPager.O
 					// All three arrays are indexed by the same position, so titles and captions
 					// need at least as many entries as photo files. New pages take the current
 					// captionsShown value.
-					return PhotoViewerFragment.newInstance("Gallery48007/gallery_400921_385992_48007/" + relativeAssetPaths[position], photoTitle, photoCaption, captionsShown, captionController);
+					return PhotoViewerFragment.newInstance("Gallery48007/gallery_400921_385992_48007/" + relativeAssetPaths[position], photoTitle, photoCaption, captionsShown, imageCache);
 				}
 			}
 
@@ -424,7 +424,7 @@ public class Gallery48007_Content extends AndromoActivity implements ViewPager.O
 	@Override
 	protected boolean isParentReachable()
 	{
-		return themeHelper.isReachable(this, "material");
+		return navigationHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -457,7 +457,7 @@ public class Gallery48007_Content extends AndromoActivity implements ViewPager.O
 		else
 			captionsShown = captionsDefault;
 
-		captionController = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 
 		// Create and register wallpaper receiver
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);

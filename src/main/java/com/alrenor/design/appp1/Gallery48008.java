@@ -48,44 +48,44 @@ import java.io.OutputStream;
  */
 public class Gallery48008 extends AndromoActivity implements ItemClickListener {
 
-    private static boolean captionsAvailable = true;
+    private static boolean shareEnabled = true;
 
     /**
      * Evaluated once when the class loads. It decides whether the wallpaper entry and flow are
      * offered at all.
      */
-    private static boolean shareAvailable = ! WallpaperSupport.isDisabled();
+    private static boolean wallpaperEnabled = ! WallpaperSupport.isDisabled();
 
     private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
 
     PhotoAdapter adapter;
 
-    protected RecyclerView viewPager;
+    protected RecyclerView recyclerView;
 
-    protected RecyclerView.LayoutManager useIndexExtra;
+    protected RecyclerView.LayoutManager layoutManager;
 
-    int rationaleRequestCode;
+    int permissionRequestCode;
 
     private int pendingItemId;
 
-    int selectedIndex = -1;
+    int configuredLayoutType = -1;
 
     private int wallpaperAvailable = -1;
 
-    private boolean wallpaperReceiver = false;
+    private boolean wallpaperPending = false;
 
-    private final BroadcastReceiver wallpaperPending = new WallpaperChangedReceiver();
+    private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
 
-    private int captionsVisible = 0;
+    private int thumbnailSize = 0;
 
-    private int photoHelper = 0;
+    private int columnCount = 0;
 
-    private int permissionRequestCode = 1;
+    private int layoutType = 1;
 
 
 
     private Uri copyPhotoToPictures(int index, boolean wallpaper) {
-        String fileUrlString = onPageScrollStateChanged(index);
+        String fileUrlString = getPhotoPath(index);
         // A blank asset entry has nothing to copy, so null is returned.
         if (fileUrlString == "") {
             return null;
@@ -206,7 +206,7 @@ public class Gallery48008 extends AndromoActivity implements ItemClickListener {
      * which the callers treat as nothing to act on. The position must lie within the photo_files
      * array.
      */
-    private String onPageScrollStateChanged(int positionIn) {
+    private String getPhotoPath(int positionIn) {
         String path;
         String[] files;
         String fileName;
@@ -223,33 +223,33 @@ public class Gallery48008 extends AndromoActivity implements ItemClickListener {
         return path;
     }
 
-    private void createShareIntent(int positionIn) {
-        if (shareAvailable) {
+    private void setAsWallpaper(int positionIn) {
+        if (wallpaperEnabled) {
             // Below API 9, and when no set-as intent is required, the wallpaper is set directly
             // from the asset stream with no copy to storage.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && ! WallpaperHelper.isChooserForced()) {
-                String inputFileName = onPageScrollStateChanged(positionIn);
+                String inputFileName = getPhotoPath(positionIn);
                 if (inputFileName != "") {
                     try {
                         // The flag is raised before setStream so the WALLPAPER_CHANGED broadcast
                         // shows the success toast. It is cleared on failure so that no later
                         // change is reported as ours.
-                        wallpaperReceiver = true;
+                        wallpaperPending = true;
                         try (InputStream inputStream = getResources().getAssets().open(inputFileName)) {
                             WallpaperManager.getInstance(this).setStream(inputStream);
                         }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
-                        wallpaperReceiver = false;
+                        wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return;
             }
-            if (shareAvailable) {
-                String inputFileName = onPageScrollStateChanged(positionIn);
+            if (wallpaperEnabled) {
+                String inputFileName = getPhotoPath(positionIn);
                 if (inputFileName != "") {
-                    Uri fileUri = copyPhotoToPictures(positionIn, shareAvailable);
+                    Uri fileUri = copyPhotoToPictures(positionIn, wallpaperEnabled);
                     Uri imageContentUrl = null;
                     // Look the saved copy up in the media store by its path on disk, adding it if missing.
                     File file = new File(fileUri.getPath());
@@ -293,13 +293,13 @@ public class Gallery48008 extends AndromoActivity implements ItemClickListener {
                             try {
                                 if (inputFileName != "") {
                                     try {
-                                        wallpaperReceiver = true;
+                                        wallpaperPending = true;
                                         try (InputStream inputStream = getResources().getAssets().open(inputFileName)) {
                                             WallpaperManager.getInstance(this).setStream(inputStream);
                                         }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e1) {
-                                        wallpaperReceiver = false;
+                                        wallpaperPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
@@ -321,9 +321,9 @@ public class Gallery48008 extends AndromoActivity implements ItemClickListener {
         public final void onReceive(Context context, Intent intent) {
             // Toasts only for changes this activity started, then resets the flag so that each
             // request is reported once.
-            if (wallpaperReceiver) {
+            if (wallpaperPending) {
                 Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
-                wallpaperReceiver = false;
+                wallpaperPending = false;
             }
         }
     }
@@ -344,7 +344,7 @@ public class Gallery48008 extends AndromoActivity implements ItemClickListener {
                 view.setOnClickListener(this);
                 // The long-press menu is attached only when at least one of its entries would be
                 // present.
-                if (shareAvailable || captionsAvailable) {
+                if (wallpaperEnabled || shareEnabled) {
                     view.setOnCreateContextMenuListener(this);
                 }
                 thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
@@ -366,12 +366,12 @@ public class Gallery48008 extends AndromoActivity implements ItemClickListener {
             public final void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
                 int position = getAdapterPosition();
                 contextMenu.setHeaderTitle(R.string.photo_context_menu_title);
-                if (shareAvailable) {
+                if (wallpaperEnabled) {
                     // The group ids 1 and 3 are what onContextItemSelected switches on. The item
                     // id carries the adapter position.
                     contextMenu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
                 }
-                if (captionsAvailable) {
+                if (shareEnabled) {
                     contextMenu.add(3, position, 0, R.string.photo_context_menu_share);
                 }
             }
@@ -498,10 +498,10 @@ public class Gallery48008 extends AndromoActivity implements ItemClickListener {
         }
         switch (item.getGroupId()) {
             case 1:
-                if (shareAvailable) {
+                if (wallpaperEnabled) {
                     // Request code 2 is what onRequestPermissionsResult checks. The position is
                     // stored so that the result callback can resume the same photo.
-                    rationaleRequestCode = 2;
+                    permissionRequestCode = 2;
                     pendingItemId = ident;
                     if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -517,7 +517,7 @@ public class Gallery48008 extends AndromoActivity implements ItemClickListener {
                                     }
                                     ActivityCompat.requestPermissions(Gallery48008.this, new String[] {
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE
-                                    }, rationaleRequestCode);
+                                    }, permissionRequestCode);
                                 }
                             };
                             new android.support.v7.app.AlertDialog.Builder(this)
@@ -535,19 +535,19 @@ public class Gallery48008 extends AndromoActivity implements ItemClickListener {
                         }
                     } else {
                         // With the permission already held, the wallpaper flow runs at once.
-                        createShareIntent(pendingItemId);
+                        setAsWallpaper(pendingItemId);
                     }
                 }
                 break;
             case 2:
                 break;
             case 3:
-                if (captionsAvailable) {
+                if (shareEnabled) {
                     Intent intent = null;
-                    if (captionsAvailable) {
+                    if (shareEnabled) {
                         intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("image/jpeg");
-                        String filePath = onPageScrollStateChanged(ident);
+                        String filePath = getPhotoPath(ident);
                         if (filePath != "") {
                             // Shares through the app's asset content provider, with the asset path
                             // appended after the authority.
@@ -576,16 +576,16 @@ public class Gallery48008 extends AndromoActivity implements ItemClickListener {
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
         // receiver leaks or unregistering throws.
-        registerReceiver(wallpaperPending, filter);
-        if (selectedIndex == -1) {
-            selectedIndex = AppConfig.getLayoutType(this);
+        registerReceiver(wallpaperReceiver, filter);
+        if (configuredLayoutType == -1) {
+            configuredLayoutType = AppConfig.getLayoutType(this);
         }
 
         setToolbarTitle(R.string.Gallery48008_activity_title);
 
-        viewPager = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler);
 
-        if (viewPager != null) {
+        if (recyclerView != null) {
 
             WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
@@ -593,42 +593,42 @@ public class Gallery48008 extends AndromoActivity implements ItemClickListener {
             // Cell size starts at a third of the shorter screen side, the column count is rounded
             // up to fill the width, and the size is then recomputed. For a 1000x1800 screen:
             // min(333, 600) = 333, 1000 / 333 = 3, 3 < 3.003 so 4 columns, size 1000 / 4 = 250.
-            captionsVisible = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-            photoHelper = display.getWidth() / captionsVisible;
+            thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
+            columnCount = display.getWidth() / thumbnailSize;
             // Comparing against the floating-point quotient makes this a ceiling. It adds a column
             // only when the width is not an exact multiple of the cell size.
-            if (photoHelper < (double)display.getWidth() / (double)captionsVisible) {
-                photoHelper = photoHelper + 1;
+            if (columnCount < (double)display.getWidth() / (double)thumbnailSize) {
+                columnCount = columnCount + 1;
             }
             // The final size is derived from the rounded-up column count so that the columns never
             // exceed the display width.
-            captionsVisible = display.getWidth() / photoHelper;
+            thumbnailSize = display.getWidth() / columnCount;
 
-            viewPager.setHasFixedSize(true);
+            recyclerView.setHasFixedSize(true);
 
             // 0 selects a list and 1 a grid, and any other value falls back to a list. The field
             // starts at 1.
-            switch (permissionRequestCode) {
+            switch (layoutType) {
                 case 0:
-                    useIndexExtra = new LinearLayoutManager(this);
+                    layoutManager = new LinearLayoutManager(this);
                     break;
                 case 1:
-                    useIndexExtra = new GridLayoutManager(this, photoHelper);
+                    layoutManager = new GridLayoutManager(this, columnCount);
                     break;
                 default:
-                    useIndexExtra = new LinearLayoutManager(this);
+                    layoutManager = new LinearLayoutManager(this);
             }
 
-            viewPager.setLayoutManager(useIndexExtra);
+            recyclerView.setLayoutManager(layoutManager);
 
-            adapter = new PhotoAdapter(this, captionsVisible, this);
+            adapter = new PhotoAdapter(this, thumbnailSize, this);
 
             // Spacing is added only to the grid layout.
-            if (permissionRequestCode == 1) {
-                viewPager.addItemDecoration(new GridSpacingDecoration(this, 4.0F));
+            if (layoutType == 1) {
+                recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4.0F));
             }
 
-            viewPager.setAdapter(adapter);
+            recyclerView.setAdapter(adapter);
         }
 
         AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
@@ -648,7 +648,7 @@ public class Gallery48008 extends AndromoActivity implements ItemClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(wallpaperPending);
+        unregisterReceiver(wallpaperReceiver);
     }
 
     @Override
@@ -670,7 +670,7 @@ public class Gallery48008 extends AndromoActivity implements ItemClickListener {
         // A cancelled request arrives with empty results and does nothing. The stored position is
         // used only on grant.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            createShareIntent(pendingItemId);
+            setAsWallpaper(pendingItemId);
         }
     }
 

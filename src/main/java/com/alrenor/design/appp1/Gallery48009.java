@@ -51,11 +51,11 @@ public class Gallery48009 extends AndromoActivity implements ItemClickListener {
     /**
      * -1 means not yet resolved. onCreate fills it from AppConfig.
      */
-    int                              galleryIndex       = -1;
+    int                              configuredLayoutType       = -1;
     private int                      layoutType         = 1;
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView           recyclerView;
-    private static AndromoActivity.NavigationHelper parentHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
     private static boolean           shareEnabled       = true;
     /**
      * Evaluated once, when the class loads. Both the context menu and setAsWallpaper consult it.
@@ -242,7 +242,7 @@ public class Gallery48009 extends AndromoActivity implements ItemClickListener {
 
     @Override
     protected boolean isParentReachable() {
-        return parentHelper.isReachable(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
 
@@ -346,8 +346,8 @@ public class Gallery48009 extends AndromoActivity implements ItemClickListener {
         wallpaperFilter.addAction(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, wallpaperFilter);
 
-        if (this.galleryIndex == -1) {
-            this.galleryIndex = AppConfig.getLayoutType(this);
+        if (this.configuredLayoutType == -1) {
+            this.configuredLayoutType = AppConfig.getLayoutType(this);
         }
 
         this.setToolbarTitle(R.string.Gallery48009_activity_title);

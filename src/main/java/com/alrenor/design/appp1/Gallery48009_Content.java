@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery48009_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
-    private static AndromoActivity.NavigationHelper activityHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
     int lastPosition = -1;
@@ -67,7 +67,7 @@ public class Gallery48009_Content extends AndromoActivity implements ViewPager.O
      * Only an initial value; onCreate sets it from saved state or captionsEnabled.
      */
     private boolean captionsShown = captionsEnabled;
-    private ImageCache adHelperState = null;
+    private ImageCache imageCache = null;
     private int permissionRequestCode;
 
     // Copies the photo asset into the public pictures folder and returns its file URI.
@@ -413,7 +413,7 @@ public class Gallery48009_Content extends AndromoActivity implements ViewPager.O
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isReachable(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override
@@ -470,7 +470,7 @@ public class Gallery48009_Content extends AndromoActivity implements ViewPager.O
         }
 
         // One instance per activity, handed to every fragment in getItem.
-        this.adHelperState = ImageCache.getInstance(this);
+        this.imageCache = ImageCache.getInstance(this);
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Unregistered in onDestroy. The pair must stay balanced, since unregistering a receiver
         // that is not registered throws IllegalArgumentException.
@@ -703,9 +703,9 @@ public class Gallery48009_Content extends AndromoActivity implements ViewPager.O
                 String[] titles = resources.getStringArray(R.array.Gallery48009_photo_titles);
                 String[] captions = resources.getStringArray(R.array.Gallery48009_photo_captions);
                 if (files != null && titles != null && captions != null) {
-                    // Every fragment shares adHelperState and starts with the current caption
+                    // Every fragment shares imageCache and starts with the current caption
                     // state.
-                    return PhotoViewerFragment.newInstance("Gallery48009/gallery_400921_385992_48009/" + files[position], titles[position], captions[position], Gallery48009_Content.this.captionsShown, Gallery48009_Content.this.adHelperState);
+                    return PhotoViewerFragment.newInstance("Gallery48009/gallery_400921_385992_48009/" + files[position], titles[position], captions[position], Gallery48009_Content.this.captionsShown, Gallery48009_Content.this.imageCache);
                 }
             }
 

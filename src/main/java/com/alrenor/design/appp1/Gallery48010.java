@@ -50,8 +50,8 @@ public class Gallery48010 extends AndromoActivity
     private static boolean shareEnabled;
     private static boolean wallpaperEnabled;
 
-    private static AndromoActivity.NavigationHelper helper;
-    int cachedConfig;
+    private static AndromoActivity.NavigationHelper navigationHelper;
+    int configuredLayoutType;
     GalleryAdapter adapter;
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView recyclerView;
@@ -67,11 +67,11 @@ public class Gallery48010 extends AndromoActivity
     static {
         shareEnabled = true;
         wallpaperEnabled = !WallpaperSupport.isDisabled();
-        helper = new AndromoActivity.NavigationHelper();
+        navigationHelper = new AndromoActivity.NavigationHelper();
     }
 
     public Gallery48010() {
-        this.cachedConfig = -1;
+        this.configuredLayoutType = -1;
         this.lastIndex = -1;
         this.wallpaperPending = false;
         this.wallpaperReceiver = new WallpaperReceiver();
@@ -346,7 +346,7 @@ public class Gallery48010 extends AndromoActivity
 
     @Override
     protected boolean isParentReachable() {
-        return helper.isReachable(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override
@@ -440,8 +440,8 @@ public class Gallery48010 extends AndromoActivity
         // receiver leaks or the unregister throws.
         registerReceiver(this.wallpaperReceiver, filter);
         // -1 marks a value not yet read, so AppConfig is read once per instance.
-        if (this.cachedConfig == -1) {
-            this.cachedConfig = AppConfig.getLayoutType(this);
+        if (this.configuredLayoutType == -1) {
+            this.configuredLayoutType = AppConfig.getLayoutType(this);
         }
         setToolbarTitle(R.string.Gallery48010_activity_title);
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler);

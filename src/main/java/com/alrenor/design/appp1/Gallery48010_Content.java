@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery48010_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
-    private static final AndromoActivity.NavigationHelper sHelper = new AndromoActivity.NavigationHelper();
+    private static final AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
     Gallery48010_Content.PhotoPagerAdapter      adapter;
     int                                 currentPosition     = -1;
     private boolean                     useIntentIndex      = true;
@@ -557,7 +557,7 @@ public class Gallery48010_Content extends AndromoActivity implements ViewPager.O
 
     @Override
     protected boolean isParentReachable() {
-        return sHelper.isReachable(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override

@@ -56,7 +56,7 @@ public class Gallery48011 extends AndromoActivity implements ItemClickListener {
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
 
-    int currentPosition = ListView.INVALID_POSITION;
+    int configuredLayoutType = ListView.INVALID_POSITION;
     int permissionRequestCode;
 
     private int selectedPosition;
@@ -65,7 +65,7 @@ public class Gallery48011 extends AndromoActivity implements ItemClickListener {
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
 
-    private static AndromoActivity.NavigationHelper parentLookup = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
     private int thumbSize = 0;
     private int columns = 0;
     private int layoutType = 1;
@@ -249,8 +249,8 @@ public class Gallery48011 extends AndromoActivity implements ItemClickListener {
                     }
                 }
             } else if (wallpaperEnabled) {
-                String fileUrl = getPhotoPath(photoNumber);
-                if (fileUrl != "") {
+                String assetPath = getPhotoPath(photoNumber);
+                if (assetPath != "") {
                     // The "Set as" chooser needs a real file, so the asset is first copied into
                     // Pictures under a "wallpaper" name.
                     Uri imageUri = copyAssetToPictures(photoNumber, wallpaperEnabled);
@@ -299,12 +299,12 @@ public class Gallery48011 extends AndromoActivity implements ItemClickListener {
                             } else {
                                 // no chooser available, set the wallpaper directly
                                 try {
-                                    if (fileUrl != "") {
+                                    if (assetPath != "") {
                                         wallpaperPending = true;
-                                        // fileUrl here is the asset-relative path from
+                                        // assetPath here is the asset-relative path from
                                         // getPhotoPath, so this streams the bundled asset, not the
                                         // copy made above.
-                                        try (InputStream inputStream = getResources().getAssets().open(fileUrl)) {
+                                        try (InputStream inputStream = getResources().getAssets().open(assetPath)) {
                                             WallpaperManager wm = WallpaperManager.getInstance(this);
                                             wm.setStream(inputStream);
                                         }
@@ -402,10 +402,10 @@ public class Gallery48011 extends AndromoActivity implements ItemClickListener {
                     break;
                 case 3: //share
                     if (shareEnabled) {
-                        Intent share = null;
-                        share = share(itemPosition);
-                        if (share != null) {
-                            startActivity(share);
+                        Intent shareIntent = null;
+                        shareIntent = createShareIntent(itemPosition);
+                        if (shareIntent != null) {
+                            startActivity(shareIntent);
                         }
                     }
                     break;
@@ -418,18 +418,18 @@ public class Gallery48011 extends AndromoActivity implements ItemClickListener {
         return handled;
     }
 
-    private Intent share(int photoNumber) {
+    private Intent createShareIntent(int photoNumber) {
         Intent intent = null;
 
         if (shareEnabled) {
             intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/jpeg");
-            String uri = getPhotoPath(photoNumber);
-            if (uri != "") {
+            String photoPath = getPhotoPath(photoNumber);
+            if (photoPath != "") {
                 // Shares straight from the APK's assets through the FileAssetProvider authority,
                 // so no copy or storage permission is needed. The path after the authority is the
                 // asset-relative path.
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.alrenor.design.appp1.provider.FileAssetProvider/" + uri));
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.alrenor.design.appp1.provider.FileAssetProvider/" + photoPath));
                 intent = Intent.createChooser(intent, getString(R.string.share_using));
             } else {
                 intent = null;
@@ -465,7 +465,7 @@ public class Gallery48011 extends AndromoActivity implements ItemClickListener {
 
     @Override
     protected boolean isParentReachable() {
-        return parentLookup.isReachable(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override
@@ -485,10 +485,10 @@ public class Gallery48011 extends AndromoActivity implements ItemClickListener {
 
         registerReceiver(wallpaperReceiver, filter);
 
-        // On a fresh instance the field is still INVALID_POSITION, so the start position always
-        // comes from AppConfig here.
-        if (currentPosition == ListView.INVALID_POSITION) {
-            currentPosition = AppConfig.getLayoutType(this);
+        // On a fresh instance the field is still INVALID_POSITION, so the layout type always comes
+        // from AppConfig here.
+        if (configuredLayoutType == ListView.INVALID_POSITION) {
+            configuredLayoutType = AppConfig.getLayoutType(this);
         }
         setToolbarTitle(R.string.Gallery48011_activity_title);
 

@@ -87,26 +87,26 @@ public class Gallery48011_Content extends AndromoActivity implements ViewPager.O
 
     private boolean captionsVisible = captionsAllowed;
 
-    private ImageCache settings = null;
+    private ImageCache imageCache = null;
 
     /**
      * Static, so one checker is shared by every instance of this activity.
      */
-    private static AndromoActivity.NavigationHelper themeHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
 
     // returns the asset path of the photo at the given index, or "" if there is none
     private String getPhotoPath(int index)
     {
         // This prefix must match the one used in PhotoPagerAdapter.getItem, since sharing, copying
         // and the viewer all resolve the same asset path.
-        String host = "Gallery48011/gallery_400921_385992_48011/";
+        String assetFolder = "Gallery48011/gallery_400921_385992_48011/";
 
         String[] photoFilenamesArray = getResources().getStringArray(R.array.Gallery48011_photo_files);
         // Any index outside 0 to length-1 yields "", and every caller skips its work on that
         // value.
         if (index >= 0 && index < photoFilenamesArray.length && !"".equals(photoFilenamesArray[index]))
         {
-            return host + photoFilenamesArray[index];
+            return assetFolder + photoFilenamesArray[index];
         } else
         {
             return "";
@@ -169,23 +169,23 @@ public class Gallery48011_Content extends AndromoActivity implements ViewPager.O
                 {
                     String fileUriString = uniqueFileUrl(dirPathname, filename, extension);
                     Uri uri = null;
-                    File file2 = null;
+                    File file = null;
                     if (fileUriString != null)
                     {
                         uri = Uri.parse(fileUriString);
                         if (uri != null)
                         {
-                            file2 = new File(uri.getPath());
+                            file = new File(uri.getPath());
                         }
                     }
-                    if (file2 != null)
+                    if (file != null)
                     {
                         try
                         {
                             // AssetManager.openFd works only for assets stored uncompressed in the
                             // package. A compressed asset throws here, and the catch below then
                             // leaves the URI returned with no file behind it.
-                            copyAssetToFile(getResources().getAssets().openFd(assetPath), file2);
+                            copyAssetToFile(getResources().getAssets().openFd(assetPath), file);
 
                             // generate a media scanner intent for the file, and use that
                             // intent when saving to notify the system that the file should show up
@@ -199,7 +199,7 @@ public class Gallery48011_Content extends AndromoActivity implements ViewPager.O
                         } catch (IOException e)
                         {
                             e.printStackTrace();
-                            file2.delete();
+                            file.delete();
                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         }
                     }
@@ -425,7 +425,7 @@ public class Gallery48011_Content extends AndromoActivity implements ViewPager.O
                     // specify argument bundle
                     fragment = PhotoViewerFragment
                             .newInstance(url, photoTitleArray[i],
-                                    photoCaptionArray[i], captionsVisible, settings);
+                                    photoCaptionArray[i], captionsVisible, imageCache);
                 }
             }
             return fragment;
@@ -519,7 +519,7 @@ public class Gallery48011_Content extends AndromoActivity implements ViewPager.O
         captionsVisible = savedInstanceState != null ?
                 savedInstanceState.getBoolean("CaptionState", true) : captionsAllowed;
 
-        settings = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         // register to listen for wallpaper change events
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -809,7 +809,7 @@ public class Gallery48011_Content extends AndromoActivity implements ViewPager.O
     @Override
     protected boolean isParentReachable()
     {
-        return themeHelper.isReachable(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     /**

@@ -51,7 +51,7 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
      */
     private static boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
 
-    int themeIndex = -1;
+    int configuredLayoutType = -1;
 
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
@@ -65,7 +65,7 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
     private int layoutType = 1;
     int permissionRequestCode;
     private int pendingWallpaperPosition;
-    private static AndromoActivity.NavigationHelper parentHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
 
     @Override
     protected boolean isToolbarEnabled() {
@@ -74,7 +74,7 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
 
     @Override
     protected  boolean isParentReachable() {
-        boolean reachable = parentHelper.isReachable(this, "material");
+        boolean reachable = navigationHelper.isReachable(this, "material");
         return reachable;
     }
 
@@ -264,9 +264,9 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(this.wallpaperReceiver, intentFilter);
 
-        // -1 means no theme index has been set yet, so the app-wide value is read.
-        if (this.themeIndex == -1) {
-            this.themeIndex = AppConfig.getLayoutType(this);
+        // -1 means no layout type has been read yet, so the app-wide value is read.
+        if (this.configuredLayoutType == -1) {
+            this.configuredLayoutType = AppConfig.getLayoutType(this);
         }
 
         setToolbarTitle(R.string.Gallery48012_activity_title);

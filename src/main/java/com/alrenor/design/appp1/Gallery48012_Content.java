@@ -53,7 +53,7 @@ public class Gallery48012_Content extends AndromoActivity implements ViewPager.O
     /**
      * Static, so one helper is shared by every instance of this activity.
      */
-    private static AndromoActivity.NavigationHelper appHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
 
     private boolean captionsDefault = true;
     private boolean shareEnabled = true;
@@ -67,7 +67,7 @@ public class Gallery48012_Content extends AndromoActivity implements ViewPager.O
     // Caption visibility; restored from saved state, otherwise the default setting
     private boolean captionsVisible = captionsDefault;
 
-    private ImageCache fragmentHelper = null;
+    private ImageCache imageCache = null;
 
     int initialIndex = -1;
     private boolean useIntentIndex = true;
@@ -250,7 +250,7 @@ public class Gallery48012_Content extends AndromoActivity implements ViewPager.O
                 String[] photoTitles = res.getStringArray(R.array.Gallery48012_photo_titles);
                 String[] photoCaptions = res.getStringArray(R.array.Gallery48012_photo_captions);
                 if (photoPaths != null && photoTitles != null && photoCaptions != null)
-                    fragment = PhotoViewerFragment.newInstance("Gallery48012/gallery_400921_385992_48012/" + photoPaths[position], photoTitles[position], photoCaptions[position], captionsVisible, fragmentHelper);
+                    fragment = PhotoViewerFragment.newInstance("Gallery48012/gallery_400921_385992_48012/" + photoPaths[position], photoTitles[position], photoCaptions[position], captionsVisible, imageCache);
             }
             return fragment;
         }
@@ -282,14 +282,14 @@ public class Gallery48012_Content extends AndromoActivity implements ViewPager.O
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
 
-    private void updateFragment(int index, boolean showCaptions, boolean isVisible)
+    private void updateFragment(int index, boolean showCaptions, boolean animate)
     {
         // The bounds check makes calls for a page past the last one a no-op. The scroll callback
         // relies on this when it passes i + 1.
         if (index >= 0 && index < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, index);
             if (fragment != null)
-                fragment.setCaptionVisible(showCaptions, isVisible);
+                fragment.setCaptionVisible(showCaptions, animate);
         }
     }
 
@@ -303,7 +303,7 @@ public class Gallery48012_Content extends AndromoActivity implements ViewPager.O
         // Retrieve any saved state
         captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
 
-        fragmentHelper = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         // For "Set as wallpaper" only
         registerReceiver(wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
@@ -509,7 +509,7 @@ public class Gallery48012_Content extends AndromoActivity implements ViewPager.O
     @Override
     protected boolean isParentReachable()
     {
-        return appHelper.isReachable(this, "material")
+        return navigationHelper.isReachable(this, "material")
                    ; 
     }
 
@@ -708,7 +708,7 @@ public class Gallery48012_Content extends AndromoActivity implements ViewPager.O
     @Override
     public void onPageScrolled(int i, float v, int positionOffsetPixels)
     {
-        // Refreshes the page at i and the one after it, both with isVisible false. At the last
+        // Refreshes the page at i and the one after it, both without animation. At the last
         // page, i + 1 is out of range and ignored.
         updateFragment(i, captionsVisible, false);
         updateFragment(i + 1, captionsVisible, false);

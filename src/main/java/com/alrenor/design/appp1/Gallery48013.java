@@ -46,17 +46,17 @@ import java.io.OutputStream;
 
 public class Gallery48013 extends AndromoActivity implements ItemClickListener
 {
-	private static AndromoActivity.NavigationHelper activityHelper = new AndromoActivity.NavigationHelper();
-	PhotoAdapter pagerAdapter;
+	private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
+	PhotoAdapter adapter;
 	int permissionRequestCode;
 
 	private int selectedItem;
-	int currentPosition = -1;
+	int configuredLayoutType = -1;
 	private int restoredPosition = -1;
 	private boolean wallpaperPending = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
 	
-	protected RecyclerView pager;
+	protected RecyclerView recyclerView;
 	protected RecyclerView.LayoutManager layoutManager;
 	
 	private int thumbnailSize = 0;
@@ -97,7 +97,7 @@ public class Gallery48013 extends AndromoActivity implements ItemClickListener
 	@Override
 	protected boolean isParentReachable()
 	{
-		return activityHelper.isReachable(this, "material");
+		return navigationHelper.isReachable(this, "material");
 	}
 	
 	@Override
@@ -220,16 +220,16 @@ public class Gallery48013 extends AndromoActivity implements ItemClickListener
         // receiver leaks or unregistering throws.
         registerReceiver(wallpaperReceiver, filter);
 		
-		// -1 means no position yet, so the saved one is read from AppConfig.
-		if (currentPosition == -1)
+		// -1 means not read yet, so the layout type is read from AppConfig.
+		if (configuredLayoutType == -1)
 		{
-			currentPosition = AppConfig.getLayoutType(this);
+			configuredLayoutType = AppConfig.getLayoutType(this);
 		}
 		
 		setToolbarTitle(R.string.Gallery48013_activity_title);
 		
-		pager = (RecyclerView) findViewById(R.id.recycler);
-		if (pager != null)
+		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		if (recyclerView != null)
 		{
 			// calculate the grid thumbnail size and column count from the screen size
 			WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -248,22 +248,22 @@ public class Gallery48013 extends AndromoActivity implements ItemClickListener
 			// example, 1920 / 6 = 320 px. At 1080x1920 this gives 3 columns of 360 px.
 			thumbnailSize = (int) (((double) d.getWidth()) / ((double) columnCount));
 			
-			pager.setHasFixedSize(true);
+			recyclerView.setHasFixedSize(true);
 			switch (layoutType)
 			{
 				case 0: layoutManager = new LinearLayoutManager(this); break;
 				case 1: layoutManager = new GridLayoutManager(this, columnCount); break;
 				default: layoutManager = new LinearLayoutManager(this);
 			}
-			pager.setLayoutManager(layoutManager);
-			pagerAdapter = new PhotoAdapter(this, thumbnailSize, this);
+			recyclerView.setLayoutManager(layoutManager);
+			adapter = new PhotoAdapter(this, thumbnailSize, this);
 			if (layoutType == 1)
 			{
 				float leftRightPx = 4.0f;
 				// Spacing is added only in grid mode. The list layout gets none.
-				pager.addItemDecoration(new GridSpacingDecoration(this, leftRightPx));
+				recyclerView.addItemDecoration(new GridSpacingDecoration(this, leftRightPx));
 			}
-			pager.setAdapter(pagerAdapter);
+			recyclerView.setAdapter(adapter);
 		}
 
 		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
@@ -412,11 +412,11 @@ public class Gallery48013 extends AndromoActivity implements ItemClickListener
 				{
 					Uri copyUri = exportPhoto(position, wallpaperEnabled);
 					File file = new File(copyUri.getPath());
-					String wallpaper = file.getAbsolutePath();
+					String filePath = file.getAbsolutePath();
 					ContentResolver resolver = getContentResolver();
 					// Look up the exported copy in MediaStore by its file path to get a content
 					// URI for the "set as" chooser.
-					Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { wallpaper }, null);
+					Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { filePath }, null);
 					Uri uri = null;
 					if (cursor != null && cursor.moveToFirst())
 					{
@@ -427,7 +427,7 @@ public class Gallery48013 extends AndromoActivity implements ItemClickListener
 					else if (file.exists())
 					{
 						ContentValues values = new ContentValues();
-						values.put(MediaStore.Images.Media.DATA, wallpaper);
+						values.put(MediaStore.Images.Media.DATA, filePath);
 						uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					} // end if
 					if (cursor != null)

@@ -48,7 +48,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery48013_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
-	private static AndromoActivity.NavigationHelper themeHelper = new AndromoActivity.NavigationHelper();
+	private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
 	private static final String INNER_CAPTION_STATE = "CaptionState";
 	
 	// Shows a confirmation once a wallpaper set from this activity has been applied
@@ -91,7 +91,7 @@ public class Gallery48013_Content extends AndromoActivity implements ViewPager.O
 														photoTitles[position], 
 														photoCaptions[position], 
 														captionsVisible, 
-														viewerSettings);
+														imageCache);
 				}
 				else {
 					return null;
@@ -152,7 +152,7 @@ public class Gallery48013_Content extends AndromoActivity implements ViewPager.O
 	 * field is declared above; moved higher, it would read false.
 	 */
 	private boolean captionsVisible = captionsDefault;
-	private ImageCache viewerSettings = null;
+	private ImageCache imageCache = null;
 	
 	@Override
 	protected void setContentView() {
@@ -177,7 +177,7 @@ public class Gallery48013_Content extends AndromoActivity implements ViewPager.O
 	@Override
 	protected boolean isParentReachable() {
 		// The parent is reachable only when the material theme is enabled.
-		return themeHelper.isReachable(this, "material");
+		return navigationHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -289,10 +289,10 @@ public class Gallery48013_Content extends AndromoActivity implements ViewPager.O
 	    	// and animates the change. Other pages are updated without animation, and only while
 	    	// their fragment is still alive.
 	    	for (int i = 0; i < pagerAdapter.getCount(); i++) {
-	    		int pageToScroll = pager.getCurrentItem();
+	    		int currentItem = pager.getCurrentItem();
 	    		WeakReference<Fragment> reference = pagerAdapter.pageFragments.get(i);
 	    		PhotoViewerFragment f = reference != null ? (PhotoViewerFragment) reference.get() : null;
-	    		if (i == pageToScroll) {
+	    		if (i == currentItem) {
 	    			refreshFragment(i, captionsVisible, true);
 	    		}
 	    		else if (f != null) {
@@ -330,7 +330,7 @@ public class Gallery48013_Content extends AndromoActivity implements ViewPager.O
 		// Only a restored state overrides the default. A fresh start uses captionsDefault.
 		captionsVisible =  savedInstanceState != null ? savedInstanceState.getBoolean(INNER_CAPTION_STATE, true) : captionsDefault;
  
-		viewerSettings = ImageCache.getInstance(this);		
+		imageCache = ImageCache.getInstance(this);		
 
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		this.registerReceiver(wallpaperReceiver, intentFilter); 
@@ -349,14 +349,14 @@ public class Gallery48013_Content extends AndromoActivity implements ViewPager.O
 		// Open the page whose index was passed with the intent, if any
 		if (restoreIndexFromIntent) {
 			Bundle extras = getIntent().getExtras();
-			int indexFromNotification = -1;
+			int index = -1;
 			if (extras != null) {
 				// An absent extra becomes -1, and -1 leaves the pager on its first page.
-				indexFromNotification = extras.getInt("index_position", -1); 
+				index = extras.getInt("index_position", -1); 
 			}
-			if (indexFromNotification != -1) {
+			if (index != -1) {
 				// Jumps straight to the page, with no scroll animation.
-				pager.setCurrentItem(indexFromNotification, false);
+				pager.setCurrentItem(index, false);
 			}
 		}
 		
@@ -537,12 +537,12 @@ public class Gallery48013_Content extends AndromoActivity implements ViewPager.O
 			if (filePath != "") {
 				Uri uri = exportPhoto(position, wallpaperEnabled);
 				File file = new File(uri.getPath());
-				String filePath2 = file.getAbsolutePath();
+				String exportedPath = file.getAbsolutePath();
 				Uri intentUri = null;
 				// Reuses an existing MediaStore row for the exported file if one exists. Otherwise
 				// it inserts a new row, but only if the file was actually written.
 				Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {
-					MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { filePath2 }, null);
+					MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { exportedPath }, null);
 				if (cursor != null && cursor.moveToFirst()) {
 					int id = cursor.getInt(cursor
 							.getColumnIndex(MediaStore.MediaColumns._ID));
@@ -551,7 +551,7 @@ public class Gallery48013_Content extends AndromoActivity implements ViewPager.O
 				}
 				else if (file.exists()) {
 					ContentValues values = new ContentValues();
-					values.put(MediaStore.Images.Media.DATA, filePath2);
+					values.put(MediaStore.Images.Media.DATA, exportedPath);
 					intentUri = getContentResolver().insert(
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 							values);
@@ -660,26 +660,26 @@ public class Gallery48013_Content extends AndromoActivity implements ViewPager.O
 					extension = ".jpg";
 					fileName = "image";
 				}
-				File screenshotDirectory;
+				File picturesDirectory;
 				// getExternalStoragePublicDirectory exists from API 8. Earlier versions build the
 				// Pictures path by hand.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-					screenshotDirectory = new File(Environment.getExternalStoragePublicDirectory(
+					picturesDirectory = new File(Environment.getExternalStoragePublicDirectory(
 		                    Environment.DIRECTORY_PICTURES), File.separator + "Landscape Design");
 	            }
 		        else {
-		            screenshotDirectory = new File(Environment.getExternalStorageDirectory() + File.separator +        
+		            picturesDirectory = new File(Environment.getExternalStorageDirectory() + File.separator +        
 		                Environment.DIRECTORY_PICTURES + File.separator + "Landscape Design");
 		        }
 				// Check if the final destination folder already exists. If it does not exist try to create the directory. 
-				if(!screenshotDirectory.exists()) {
-					screenshotDirectory.mkdirs();
+				if(!picturesDirectory.exists()) {
+					picturesDirectory.mkdirs();
 				}
 				File exportedFile = null;
 				// The uri now switches from the asset path to the exported file. It stays null if
 				// no destination path is built.
 				uri = null;
-				String path = screenshotDirectory.getAbsolutePath();
+				String path = picturesDirectory.getAbsolutePath();
 				if (path != null) {
 					String uniqueFilePath = uniqueFilePath(path, fileName, extension);
 					if (uniqueFilePath != null) {

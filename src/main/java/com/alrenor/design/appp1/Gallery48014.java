@@ -51,11 +51,11 @@ public class Gallery48014 extends AndromoActivity implements ItemClickListener {
      */
     private static boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
     private static boolean shareEnabled = true;
-    private static AndromoActivity.NavigationHelper parentHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
     PhotoAdapter adapter;
     protected RecyclerView recycler;
     protected RecyclerView.LayoutManager layoutManager;
-    int customWindowColor = -1;
+    int configuredLayoutType = -1;
     private int selectedIndex = -1;
     private boolean wallpaperSetPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -93,7 +93,7 @@ public class Gallery48014 extends AndromoActivity implements ItemClickListener {
 
     @Override
     protected boolean isParentReachable() {
-        return parentHelper.isReachable(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override
@@ -198,9 +198,9 @@ public class Gallery48014 extends AndromoActivity implements ItemClickListener {
         // activity's lifetime.
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
-        // -1 means the color has not been loaded yet.
-        if (customWindowColor == -1) {
-            customWindowColor = AppConfig.getLayoutType(this);
+        // -1 means the layout type has not been read yet.
+        if (configuredLayoutType == -1) {
+            configuredLayoutType = AppConfig.getLayoutType(this);
         }
         setToolbarTitle(R.string.Gallery48014_activity_title);
         recycler = (RecyclerView) findViewById(R.id.recycler);

@@ -78,7 +78,7 @@ public class Gallery48014_Content
      * Only a starting value; onCreate replaces it with the saved "CaptionState" when there is one.
      */
     private boolean captionsVisible = this.captionsEnabled;
-    private ImageCache photoLoader = null;
+    private ImageCache imageCache = null;
 
     // Copies the photo asset into the public Pictures folder and returns the file URI of the copy.
     private Uri copyAssetToPictures(int photoIndex, boolean forWallpaper)
@@ -530,7 +530,7 @@ public class Gallery48014_Content
         // A saved "CaptionState" wins over captionsEnabled. It defaults to true when the key is
         // missing.
         this.captionsVisible = (savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : this.captionsEnabled);
-        this.photoLoader = ImageCache.getInstance(this);
+        this.imageCache = ImageCache.getInstance(this);
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         // Unregistering a receiver that is not registered throws IllegalArgumentException.
@@ -761,7 +761,7 @@ public class Gallery48014_Content
             if ((photoFiles == null) || (photoTitles == null) || (photoCaptions == null)) {
                 return null;
             }
-            return PhotoViewerFragment.newInstance("Gallery48014/gallery_400921_385992_48014/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery48014_Content.this.captionsVisible, Gallery48014_Content.this.photoLoader);
+            return PhotoViewerFragment.newInstance("Gallery48014/gallery_400921_385992_48014/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery48014_Content.this.captionsVisible, Gallery48014_Content.this.imageCache);
         }
 
         public final Object instantiateItem(ViewGroup container, int position)
