@@ -82,7 +82,7 @@ public class Gallery48010 extends AndromoActivity
 
     // Methods
     private Uri prepareWallpaperUri(int index, boolean isWallpaper) {
-        Uri uri1 = null;
+        Uri targetUri = null;
         String assetFileName = photoPath(index);
         if (assetFileName != "") {
             Uri uri = Uri.parse(assetFileName);
@@ -119,16 +119,16 @@ public class Gallery48010 extends AndromoActivity
                     targetDirPath = uniquePath(targetDirPath, targetFileName, targetExt);
                 }
                 if (targetDirPath != null) {
-                    uri1 = Uri.parse(targetDirPath);
-                    if (uri1 != null) {
-                        targetFile = new File(uri1.getPath());
+                    targetUri = Uri.parse(targetDirPath);
+                    if (targetUri != null) {
+                        targetFile = new File(targetUri.getPath());
                     }
                 }
                 if (targetFile != null) {
                     try {
                         copyAsset(getResources().getAssets().openFd(assetFileName), targetFile);
                         Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        scanIntent.setData(uri1);
+                        scanIntent.setData(targetUri);
                         sendBroadcast(scanIntent);
                     } catch (IOException e1) {
                         e1.printStackTrace();
@@ -138,7 +138,7 @@ public class Gallery48010 extends AndromoActivity
                 }
             }
         }
-        return uri1;
+        return targetUri;
     }
 
     // Appends a counter to the name until no file with that name exists in dir.
@@ -292,8 +292,8 @@ public class Gallery48010 extends AndromoActivity
             if (assetFileName != "") {
                 try {
                     this.wallpaperPending = true;
-                    try (InputStream in2 = getResources().getAssets().open(assetFileName)) {
-                        WallpaperManager.getInstance(this).setStream(in2);
+                    try (InputStream in = getResources().getAssets().open(assetFileName)) {
+                        WallpaperManager.getInstance(this).setStream(in);
                     }
                     getActivityTitleForAnalytics();
                 } catch (IOException e3) {

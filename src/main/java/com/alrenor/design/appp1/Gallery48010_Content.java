@@ -397,9 +397,9 @@ public class Gallery48010_Content extends AndromoActivity implements ViewPager.O
                 String path = getPhotoPath(pos);
                 if (path != "")
                 {
-                    Uri inputUri1 = prepareImageUri(pos, wallpaperAvailable);
+                    Uri exportedUri = prepareImageUri(pos, wallpaperAvailable);
 
-                    File file = new File(inputUri1.getPath());
+                    File file = new File(exportedUri.getPath());
                     String filePath = file.getAbsolutePath();
                     Uri uriImageToSet = null;
 

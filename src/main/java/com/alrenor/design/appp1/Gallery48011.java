@@ -611,7 +611,7 @@ public class Gallery48011 extends AndromoActivity implements ItemClickListener {
     }
 
     @Override
-    public final void onItemClick(int itemId) {
+    public final void onItemClick(int position) {
         try {
             // The detail activity is looked up by name. If the class is not found, the click does
             // nothing.
@@ -620,7 +620,7 @@ public class Gallery48011 extends AndromoActivity implements ItemClickListener {
             // CLEAR_TOP reuses an existing detail activity in the task instead of stacking another
             // one.
             contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            contentIntent.putExtra("index_position", itemId);
+            contentIntent.putExtra("index_position", position);
             ActivityLauncher.launch(this, contentIntent);
         } catch (ClassNotFoundException e) {
 

@@ -291,15 +291,15 @@ public class Gallery48011_Content extends AndromoActivity implements ViewPager.O
      * instantiateItem returns the fragment the adapter already holds for that position, or creates
      * one, and records it in fragmentRefs.
      */
-    private void refreshFragment(int i, boolean captionVisible, boolean showAnimation)
+    private void refreshFragment(int position, boolean captionVisible, boolean showAnimation)
     {
-        if (i < 0 || i >= pagerAdapter.getCount())
+        if (position < 0 || position >= pagerAdapter.getCount())
         {
             return;
         }
 
         // refresh only the fragment at the given position
-        PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, i);
+        PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, position);
         if (fragment != null)
         {
             fragment.setCaptionVisible(captionVisible, showAnimation);
@@ -406,7 +406,7 @@ public class Gallery48011_Content extends AndromoActivity implements ViewPager.O
          * @see android.support.v4.app.FragmentStatePagerAdapter#getItem(int)
          */
         @Override
-        public Fragment getItem(int i)
+        public Fragment getItem(int position)
         {
             // The title and caption arrays must have at least as many entries as the file array,
             // because getCount is based on the file array alone. The current captionsVisible is
@@ -421,11 +421,11 @@ public class Gallery48011_Content extends AndromoActivity implements ViewPager.O
 
                 if (photoFilenamesArray != null && photoTitleArray != null && photoCaptionArray != null)
                 {
-                    String url = "Gallery48011/gallery_400921_385992_48011/" + photoFilenamesArray[i];
+                    String url = "Gallery48011/gallery_400921_385992_48011/" + photoFilenamesArray[position];
                     // specify argument bundle
                     fragment = PhotoViewerFragment
-                            .newInstance(url, photoTitleArray[i],
-                                    photoCaptionArray[i], captionsVisible, imageCache);
+                            .newInstance(url, photoTitleArray[position],
+                                    photoCaptionArray[position], captionsVisible, imageCache);
                 }
             }
             return fragment;

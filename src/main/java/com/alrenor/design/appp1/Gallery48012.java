@@ -107,17 +107,17 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
         return getString((R.string.Gallery48012_activity_title));
     }
 
-    private String getPhotoAssetPath(int i) {
-        String[] stringArray = getResources().getStringArray(R.array.Gallery48012_photo_files);
-        String str = "";
-        if (!str.equals(stringArray[i])) {
-            str = "Gallery48012/gallery_400921_385992_48012/" + stringArray[i];
+    private String getPhotoAssetPath(int position) {
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery48012_photo_files);
+        String path = "";
+        if (!"".equals(photoFiles[position])) {
+            path = "Gallery48012/gallery_400921_385992_48012/" + photoFiles[position];
         }
-        return str;
+        return path;
     }
 
-    private Uri saveImageToPictures(int i, boolean asWallpaper) {
-        String assetPath = getPhotoAssetPath(i);
+    private Uri saveImageToPictures(int position, boolean asWallpaper) {
+        String assetPath = getPhotoAssetPath(position);
         File file = null;
         if (!(assetPath == "")) {
             Uri uri = Uri.parse(assetPath);
@@ -337,10 +337,10 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
                     this.pendingWallpaperPosition = itemId;
                     if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            String string = getString(R.string.file_save_permission_request);
+                            String message = getString(R.string.file_save_permission_request);
                             DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
-                                public final void onClick(DialogInterface dialogInterface, int i) {
-                                    switch (i) {
+                                public final void onClick(DialogInterface dialog, int which) {
+                                    switch (which) {
                                         case -1:
                                             // Only this button asks for the permission. Any other
                                             // button just closes the dialog, and no wallpaper is
@@ -352,7 +352,7 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
                                     }
                                 }
                             };
-                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                             return true;
                         }
                         // Setting the wallpaper continues in onRequestPermissionsResult once the
@@ -367,8 +367,8 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
                 case 3:
                     if (shareEnabled) {
                         if (shareEnabled) {
-                            Intent intent2 = new Intent(Intent.ACTION_SEND);
-                            intent2.setType("image/jpeg");
+                            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                            shareIntent.setType("image/jpeg");
                             String path = getPhotoAssetPath(itemId);
                             if (!(path == "")) {
                                 StringBuilder stringBuilder = new StringBuilder();
@@ -377,8 +377,8 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
                                 // No file is copied for sharing. The stream extra is a content URI
                                 // built from the asset path under the app's provider authority,
                                 // and the MIME type is image/jpeg whatever the file's extension.
-                                intent2.putExtra(Intent.EXTRA_STREAM, Uri.parse(stringBuilder.toString()));
-                                intent = Intent.createChooser(intent2, getString(R.string.share_using));
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(stringBuilder.toString()));
+                                intent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                             } else {
                                 intent = null;
                             }
@@ -400,25 +400,25 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
         return super.onContextItemSelected(menuItem);
     }
 
-    private void setAsWallpaper(int i) {
+    private void setAsWallpaper(int position) {
         Intent intent;
         if (wallpaperEnabled) {
             // Before API 9, unless WallpaperHelper prefers the chooser, the asset stream goes
             // straight to WallpaperManager with no copy to external storage.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserForced()) {
-                String path = getPhotoAssetPath(i);
+                String path = getPhotoAssetPath(position);
                 if (!(path == "")) {
                     try {
                         // Raised before setStream so the WALLPAPER_CHANGED broadcast that follows
                         // is recognised as this activity's own. It is lowered again if opening the
                         // asset fails.
                         this.settingWallpaper = true;
-                        try (InputStream open = getResources().getAssets().open(path)) {
-                            WallpaperManager.getInstance(this).setStream(open);
+                        try (InputStream in = getResources().getAssets().open(path)) {
+                            WallpaperManager.getInstance(this).setStream(in);
                         }
                         getActivityTitleForAnalytics();
                         return;
-                    } catch (IOException unused) {
+                    } catch (IOException e) {
                         this.settingWallpaper = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
@@ -426,18 +426,18 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
                 }
                 return;
             } else if (wallpaperEnabled) {
-                String path = getPhotoAssetPath(i);
+                String path = getPhotoAssetPath(position);
                 if (!(path == "")) {
                     // Copies the asset into the public Pictures folder so that a MediaStore URI,
                     // rather than an asset path, can be handed to the ATTACH_DATA chooser below.
-                    Uri uri = saveImageToPictures(i, wallpaperEnabled);
+                    Uri uri = saveImageToPictures(position, wallpaperEnabled);
                     File file = new File(uri.getPath());
                     String absolutePath = file.getAbsolutePath();
                     // The scan broadcast sent by saveImageToPictures may not have been handled
                     // yet. When no MediaStore row matches the file path, a row is inserted here,
                     // but only if the copy actually produced a file.
-                    Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absolutePath}, null);
-                    if (query == null || !query.moveToFirst()) {
+                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absolutePath}, null);
+                    if (cursor == null || !cursor.moveToFirst()) {
                         if (file.exists()) {
                             ContentValues contentValues = new ContentValues();
                             contentValues.put(MediaStore.Images.Media.DATA, absolutePath);
@@ -446,24 +446,24 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
                             uri = null;
                         }
                     } else {
-                        int id = query.getInt(query.getColumnIndex(MediaStore.Images.Media._ID));
+                        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                         uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     }
-                    if (query != null) {
-                        query.close();
+                    if (cursor != null) {
+                        cursor.close();
                     }
                     if (uri != null) {
-                        Intent intent2 = new Intent(Intent.ACTION_ATTACH_DATA);
-                        intent2.setDataAndType(uri, "image/*");
-                        intent2.putExtra("mimeType", "image/*");
-                        intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        intent = Intent.createChooser(intent2, getString(R.string.set_as_chooser_title));
+                        Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+                        attachIntent.setDataAndType(uri, "image/*");
+                        attachIntent.putExtra("mimeType", "image/*");
+                        attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        intent = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
                         try {
                             startActivity(intent);
                             return;
-                        } catch (ActivityNotFoundException unused2) {
+                        } catch (ActivityNotFoundException e) {
                             // With no ATTACH_DATA handler, the helper's fallback is tried first,
                             // then a direct set from the asset stream.
                             if (WallpaperHelper.hasFallback()) {
@@ -474,19 +474,19 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
                                 if (!(path == "")) {
                                     try {
                                         this.settingWallpaper = true;
-                                        try (InputStream open2 = getResources().getAssets().open(path)) {
-                                            WallpaperManager.getInstance(this).setStream(open2);
+                                        try (InputStream in = getResources().getAssets().open(path)) {
+                                            WallpaperManager.getInstance(this).setStream(in);
                                         }
                                         getActivityTitleForAnalytics();
                                         return;
-                                    } catch (IOException unused3) {
+                                    } catch (IOException ioe) {
                                         this.settingWallpaper = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         return;
                                     }
                                 }
                                 return;
-                            } catch (NullPointerException unused4) {
+                            } catch (NullPointerException npe) {
                                 return;
                             }
                         }
@@ -496,18 +496,18 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
         }
     }
 
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        switch (i) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case 2:
                 // An empty result array means the request was interrupted. Only a grant of the
                 // first permission proceeds.
-                if (iArr.length <= 0 || iArr[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 setAsWallpaper(this.pendingWallpaperPosition);
                 return;
             default:
-                super.onRequestPermissionsResult(i, strArr, iArr);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 return;
         }
     }
@@ -539,15 +539,15 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
     }
 
     @Override
-    public final void onItemClick(int i) {
+    public final void onItemClick(int position) {
         try {
             // The detail activity is loaded by name. If the class is absent, the tap is ignored.
             // CLEAR_TOP finishes any activities above an existing instance of it.
             Intent intent = new Intent(this, Class.forName("com.alrenor.design.appp1.Gallery48012_Content"));
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("index_position", i);
+            intent.putExtra("index_position", position);
             ActivityLauncher.launch(this, intent);
-        } catch (ClassNotFoundException unused) {
+        } catch (ClassNotFoundException e) {
         }
     }
 
@@ -595,12 +595,12 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             PhotoViewHolder photoViewHolder = (PhotoViewHolder) viewHolder;
             if (photoViewHolder != null && photoViewHolder.thumbnail != null) {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("Gallery48012/gallery_400921_385992_48012/");
-                stringBuilder.append(this.fileNames[i]);
+                stringBuilder.append(this.fileNames[position]);
                 String path = stringBuilder.toString();
                 ImageLoadTask imageLoadTask = new ImageLoadTask(photoViewHolder.thumbnail, path);
                 // The tag records which asset path this recycled view is waiting for. It is
@@ -615,7 +615,7 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new PhotoViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false), this.thumbnailSize, this.listener);
         }
 

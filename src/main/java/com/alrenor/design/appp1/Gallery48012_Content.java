@@ -285,7 +285,7 @@ public class Gallery48012_Content extends AndromoActivity implements ViewPager.O
     private void updateFragment(int index, boolean showCaptions, boolean animate)
     {
         // The bounds check makes calls for a page past the last one a no-op. The scroll callback
-        // relies on this when it passes i + 1.
+        // relies on this when it passes position + 1.
         if (index >= 0 && index < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, index);
             if (fragment != null)
@@ -698,24 +698,24 @@ public class Gallery48012_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public void onPageSelected(int i)
+    public void onPageSelected(int position)
     {
         viewPager.activeView = null;
 
-        updateFragment(i, captionsVisible, false);
+        updateFragment(position, captionsVisible, false);
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int positionOffsetPixels)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
-        // Refreshes the page at i and the one after it, both without animation. At the last
-        // page, i + 1 is out of range and ignored.
-        updateFragment(i, captionsVisible, false);
-        updateFragment(i + 1, captionsVisible, false);
+        // Refreshes the page at position and the one after it, both without animation. At the
+        // last page, position + 1 is out of range and ignored.
+        updateFragment(position, captionsVisible, false);
+        updateFragment(position + 1, captionsVisible, false);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i)
+    public void onPageScrollStateChanged(int state)
     {
     }
 

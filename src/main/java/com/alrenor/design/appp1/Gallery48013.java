@@ -115,11 +115,11 @@ public class Gallery48013 extends AndromoActivity implements ItemClickListener
 	@Override
 	public boolean onContextItemSelected(android.view.MenuItem item)
 	{
-		int i = item.getItemId();
+		int position = item.getItemId();
 		// The item id is the adapter position set in onCreateContextMenu, and the group id is the
 		// action. A holder with no position yields -1, which equals INVALID_POSITION, so it goes
 		// to super.
-		if (i != ListView.INVALID_POSITION)
+		if (position != ListView.INVALID_POSITION)
 		{
 			switch (item.getGroupId())
 			{
@@ -127,7 +127,7 @@ public class Gallery48013 extends AndromoActivity implements ItemClickListener
 				{
 					if (shareEnabled)
 					{
-						Intent shareIntent = createShareIntent(i);
+						Intent shareIntent = createShareIntent(position);
 						if (shareIntent != null)
 						{
 							startActivity(shareIntent);
@@ -150,7 +150,7 @@ public class Gallery48013 extends AndromoActivity implements ItemClickListener
 						// Keep the position in a field, because the permission result arrives
 						// later in onRequestPermissionsResult, which reads selectedItem instead of
 						// the menu item.
-						selectedItem = i;
+						selectedItem = position;
 						if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 						{
 							if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
@@ -836,15 +836,15 @@ public class Gallery48013 extends AndromoActivity implements ItemClickListener
 			{
 				// The adapter position becomes the item id and the group id selects the action.
 				// onContextItemSelected depends on both: 1 is wallpaper and 3 is share.
-				final int i = getAdapterPosition();
+				final int position = getAdapterPosition();
 				menu.setHeaderTitle(R.string.photo_context_menu_title);
 				if (wallpaperEnabled)
 				{
-					menu.add(1, i, 0, R.string.photo_context_menu_wallpaper);
+					menu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
 				}
 				if (shareEnabled)
 				{
-					menu.add(3, i, 0, R.string.photo_context_menu_share);
+					menu.add(3, position, 0, R.string.photo_context_menu_share);
 				}
 			}
 

@@ -412,7 +412,7 @@ public class Gallery48014_Content
     /**
      * Does nothing.
      */
-    public final void onPageScrollStateChanged(int position)
+    public final void onPageScrollStateChanged(int state)
     {
     }
 
@@ -616,8 +616,8 @@ public class Gallery48014_Content
                 // without it. Pages not in fragmentRefs pick up captionsVisible from getItem when
                 // they are created again.
                 this.captionsVisible ^= true;
-                int currentPosition1 = this.viewPager.getCurrentItem();
-                updateFragment(currentPosition1, this.captionsVisible, true);
+                int currentPosition = this.viewPager.getCurrentItem();
+                updateFragment(currentPosition, this.captionsVisible, true);
                 for (int i = 0; i < this.pagerAdapter.getCount(); i++) {
                     Fragment cachedFragment = null;
                     WeakReference<Fragment> fragmentRef = this.pagerAdapter.fragmentRefs.get(i);
@@ -625,7 +625,7 @@ public class Gallery48014_Content
                         cachedFragment = fragmentRef.get();
                     }
                     PhotoViewerFragment fragment = (PhotoViewerFragment) cachedFragment;
-                    if ((i != currentPosition1) && (fragment != null)) {
+                    if ((i != currentPosition) && (fragment != null)) {
                         fragment.setCaptionVisible(this.captionsVisible, false);
                     }
                 }
