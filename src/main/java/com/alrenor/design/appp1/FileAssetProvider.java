@@ -116,9 +116,7 @@ public class FileAssetProvider extends ContentProvider {
         } else {
             try {
                 // The caller owns the returned descriptor and must close it.
-                AssetFileDescriptor afd = assetManager.openFd(assetPath);
-
-                return (afd);
+                return assetManager.openFd(assetPath);
             } catch (IOException e) {
                 // The method may only throw FileNotFoundException, so any IOException is turned
                 // into one.
@@ -136,9 +134,7 @@ public class FileAssetProvider extends ContentProvider {
             throw new FileNotFoundException(getOpenFailureMessage(uri));
         } else {
             try {
-                AssetFileDescriptor afd = assetManager.openFd(assetPath);
-
-                return (afd);
+                return assetManager.openFd(assetPath);
             } catch (IOException e) {
                 throw new FileNotFoundException(getOpenFailureMessage(uri));
             }

@@ -136,8 +136,7 @@ public class Gallery48007 extends AndromoActivity implements ItemClickListener
         // -1 marks "not loaded yet", so AppConfig is asked only once per instance.
         if (configuredLayoutType == -1)
         {
-            Context context = this;
-            configuredLayoutType = AppConfig.getLayoutType(context);
+            configuredLayoutType = AppConfig.getLayoutType(this);
         }
 
         setToolbarTitle(R.string.Gallery48007_activity_title);
@@ -244,8 +243,7 @@ public class Gallery48007 extends AndromoActivity implements ItemClickListener
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        boolean retValue = super.onCreateOptionsMenu(menu);
-        return retValue;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -258,8 +256,7 @@ public class Gallery48007 extends AndromoActivity implements ItemClickListener
     public boolean onOptionsItemSelected(MenuItem item)
     {
         // Handle item selection
-        boolean retValue = super.onOptionsItemSelected(item);
-        return retValue;
+        return super.onOptionsItemSelected(item);
     }
 
     /*
@@ -718,8 +715,7 @@ public class Gallery48007 extends AndromoActivity implements ItemClickListener
             targetFullPathFileUri2 = Uri.parse(targetFullPathFile);
             if (targetFullPathFileUri2 != null)
             {
-                File test = new File(targetFullPathFileUri2.getPath());
-                targetFile = test;
+                targetFile = new File(targetFullPathFileUri2.getPath());
             }
 
         }

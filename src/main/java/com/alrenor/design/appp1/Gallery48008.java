@@ -156,7 +156,6 @@ public class Gallery48008 extends AndromoActivity implements ItemClickListener {
     }
 
     private static String buildUniqueFileUrl(String fileFolder, String baseName, String extension) {
-        String returnValue;
         String candidateName = baseName + extension;
         File candidate = new File(fileFolder, candidateName);
         int suffix = 0;
@@ -168,8 +167,7 @@ public class Gallery48008 extends AndromoActivity implements ItemClickListener {
             candidateName = baseName + suffix + extension;
             candidate = new File(fileFolder, candidateName);
         }
-        returnValue = "file://" + fileFolder + File.separator + candidateName;
-        return returnValue;
+        return "file://" + fileFolder + File.separator + candidateName;
     }
 
     private static void copyAssetToFile(AssetFileDescriptor asset, File file) throws IOException {

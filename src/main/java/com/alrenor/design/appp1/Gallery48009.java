@@ -388,8 +388,7 @@ public class Gallery48009 extends AndromoActivity implements ItemClickListener {
             switch (this.layoutType) {
                 case 1:
                     // The spacing decoration applies only to the grid layout.
-                    RecyclerView.ItemDecoration itemDecoration = new GridSpacingDecoration(this, 4.0F);
-                    recyclerView.addItemDecoration(itemDecoration);
+                    recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4.0F));
                     break;
             }
             recyclerView.setAdapter(adapter);

@@ -90,15 +90,13 @@ public class Gallery48010 extends AndromoActivity
                 File targetFile = null;
                 String targetFileName = uri.getLastPathSegment();
                 String targetExt = targetFileName.substring(targetFileName.lastIndexOf("."));
-                String wallpaper = "image";
                 if (isWallpaper) {
-                    wallpaper = "wallpaper";
                     if ((targetFileName == null) || "".equals(targetFileName)) {
                         targetExt = ".jpg";
                     } else {
                         targetExt = targetFileName.substring(targetFileName.lastIndexOf("."));
                     }
-                    targetFileName = wallpaper;
+                    targetFileName = "wallpaper";
                 } else if ((targetFileName == null) || "".equals(targetFileName)) {
                     targetExt = ".jpg";
                     targetFileName = "image";
@@ -268,7 +266,6 @@ public class Gallery48010 extends AndromoActivity
                                                 return;
                                             } catch (IOException e1) {
                                                 this.wallpaperPending = false;
-                                                // Toast duration 1 is Toast.LENGTH_LONG.
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                                 return;
                                             }
@@ -377,8 +374,7 @@ public class Gallery48010 extends AndromoActivity
                     // there.
                     this.pendingRequestCode = 2;
                     this.pendingPosition = position;
-                    // A non-zero result means WRITE_EXTERNAL_STORAGE is not granted; 0 is
-                    // PERMISSION_GRANTED. The file copy into public Pictures needs it.
+                    // The file copy into public Pictures needs WRITE_EXTERNAL_STORAGE.
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String message = getString(R.string.file_save_permission_request);
@@ -446,33 +442,31 @@ public class Gallery48010 extends AndromoActivity
         setToolbarTitle(R.string.Gallery48010_activity_title);
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
         if (this.recyclerView != null) {
-            Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+            Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Thumbnails take about a third of the shorter screen side, stretched to fill whole columns
             this.itemSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             // Example: an 800x1280 display gives itemSize min(266, 426) = 266 and spanCount
             // 800/266 = 3. Because 3 < 3.0075, spanCount becomes 4 and itemSize 800/4 = 200, so
             // the columns fill the full width.
             this.spanCount = display.getWidth() / this.itemSize;
-            if (((double) this.spanCount) < ((double) display.getWidth()) / ((double) this.itemSize)) {
+            if (this.spanCount < (double) display.getWidth() / this.itemSize) {
                 this.spanCount++;
             }
             this.itemSize = display.getWidth() / this.spanCount;
             this.recyclerView.setHasFixedSize(true);
-            RecyclerView.LayoutManager layoutManager;
             // The constructor always sets layoutType to 1, so the grid branch is the one used. Any
             // unknown value falls back to a list.
             switch (this.layoutType) {
                 case 0:
-                    layoutManager = new LinearLayoutManager(this);
+                    this.layoutManager = new LinearLayoutManager(this);
                     break;
                 case 1:
-                    layoutManager = new GridLayoutManager(this, this.spanCount);
+                    this.layoutManager = new GridLayoutManager(this, this.spanCount);
                     break;
                 default:
-                    layoutManager = new LinearLayoutManager(this);
+                    this.layoutManager = new LinearLayoutManager(this);
                     break;
             }
-            this.layoutManager = layoutManager;
             this.recyclerView.setLayoutManager(this.layoutManager);
             this.adapter = new GalleryAdapter(this, this.itemSize, this);
             // Spacing applies only to the grid, matching the square cells sized above.
@@ -515,7 +509,7 @@ public class Gallery48010 extends AndromoActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 2:
-                // 0 is PERMISSION_GRANTED. On denial nothing happens and no message is shown.
+                // On denial nothing happens and no message is shown.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     applyWallpaper(this.pendingPosition);
                     return;

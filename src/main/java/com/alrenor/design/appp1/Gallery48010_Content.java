@@ -416,8 +416,7 @@ public class Gallery48010_Content extends AndromoActivity implements ViewPager.O
                     if (cur != null && cur.moveToFirst()) {
                         int id = cur.getInt(cur.getColumnIndex(MediaStore.MediaColumns._ID));
                         // media already exists, return a uri to it.
-                        Uri curUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-                        uriImageToSet = curUri;
+                        uriImageToSet = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     } else if (file.exists()) {
                         ContentValues value = new ContentValues();
                         value.put(MediaStore.Images.Media.DATA, filePath);
@@ -915,7 +914,7 @@ public class Gallery48010_Content extends AndromoActivity implements ViewPager.O
                 }
 
                 // Set the new entry in the collection
-                fragments.put(position, new WeakReference<>((Fragment) fragment));
+                fragments.put(position, new WeakReference<>(fragment));
             }
 
             return retval;

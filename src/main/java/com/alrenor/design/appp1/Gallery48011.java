@@ -402,8 +402,7 @@ public class Gallery48011 extends AndromoActivity implements ItemClickListener {
                     break;
                 case 3: //share
                     if (shareEnabled) {
-                        Intent shareIntent = null;
-                        shareIntent = createShareIntent(itemPosition);
+                        Intent shareIntent = createShareIntent(itemPosition);
                         if (shareIntent != null) {
                             startActivity(shareIntent);
                         }
@@ -470,8 +469,7 @@ public class Gallery48011 extends AndromoActivity implements ItemClickListener {
 
     @Override
     public String[] getParentClassNamesArray() {
-        String[] parents = getResources().getStringArray(R.array.activity_000_classes);
-        return parents;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -501,7 +499,7 @@ public class Gallery48011 extends AndromoActivity implements ItemClickListener {
             // For a 1000x1920 display: min(333, 640) = 333, 1000/333 = 3 but 3.003 > 3 so columns
             // = 4, and thumbSize = 1000/4 = 250. For 1080x1920 this gives 3 columns of 360.
             thumbSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-            columns = (int) display.getWidth() / thumbSize;
+            columns = display.getWidth() / thumbSize;
             if (columns < (double) display.getWidth() / thumbSize) {
                 columns++;
             }
@@ -603,8 +601,7 @@ public class Gallery48011 extends AndromoActivity implements ItemClickListener {
             // Toasts only for wallpaper changes this activity started through setStream; changes
             // made by other apps, or through the chooser path, are ignored.
             if (wallpaperPending) {
-                final int messageResId = R.string.wallpaper_set_successfully;
-                Toast.makeText(context, messageResId, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }
@@ -674,12 +671,10 @@ public class Gallery48011 extends AndromoActivity implements ItemClickListener {
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            View view;
-            view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false);
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false);
 
-            PhotoViewHolder viewHolder = new PhotoViewHolder(view, thumbSize, clickListener);
-            return viewHolder;
+            return new PhotoViewHolder(view, thumbSize, clickListener);
         }
 
         public static final class PhotoViewHolder extends RecyclerView.ViewHolder

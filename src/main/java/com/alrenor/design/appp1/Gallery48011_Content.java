@@ -212,7 +212,6 @@ public class Gallery48011_Content extends AndromoActivity implements ViewPager.O
 
     private static String uniqueFileUrl(String dirPathname, String filename, String extension)
     {
-        String url;
         String fullFilename = filename + extension;
         File file = new File(dirPathname, fullFilename);
         int i = 0;
@@ -223,8 +222,7 @@ public class Gallery48011_Content extends AndromoActivity implements ViewPager.O
             file = new File(dirPathname, fullFilename);
         }
 
-        url = "file://" + dirPathname + File.separator + fullFilename;
-        return url;
+        return "file://" + dirPathname + File.separator + fullFilename;
     }
 
     private final int PERMISSION_REQUEST_STORAGE = 2;
@@ -532,9 +530,7 @@ public class Gallery48011_Content extends AndromoActivity implements ViewPager.O
         pager = (PhotoViewPager)findViewById(R.id.pager);
 
         // set the page margin. the margin is specified in DP, but must be converted to pixels
-        int dimensionInDp = 16;
-        final int DPI = TypedValue.COMPLEX_UNIT_DIP;
-        int pageMargin = (int)TypedValue.applyDimension(DPI, dimensionInDp,
+        int pageMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
                 getResources().getDisplayMetrics());
         pager.setPageMargin(pageMargin);
 
@@ -903,17 +899,15 @@ public class Gallery48011_Content extends AndromoActivity implements ViewPager.O
         // always show the "Share" item in the action bar
         if (shareEnabled)
         {
-            int id = R.id.share;
             // The share item is added in code with the R.id.share id so that onOptionsItemSelected
             // handles it alongside the items inflated from XML.
-            MenuItem shareItem = menu.add(Menu.NONE, id, Menu.NONE, R.string.options_menu_share);
+            MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (shareItem != null)
             {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null)
                 {
-                    final int SHOW_AS_ACTION_ALWAYS = MenuItem.SHOW_AS_ACTION_ALWAYS;
-                    shareItem.setShowAsAction(SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }

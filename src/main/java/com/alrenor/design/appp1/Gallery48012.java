@@ -74,8 +74,7 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
 
     @Override
     protected  boolean isParentReachable() {
-        boolean reachable = navigationHelper.isReachable(this, "material");
-        return reachable;
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override
@@ -143,13 +142,7 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Landscape Design");
                 } else {
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append(Environment.getExternalStorageDirectory());
-                    stringBuilder.append(File.separator);
-                    stringBuilder.append("Pictures");
-                    stringBuilder.append(File.separator);
-                    stringBuilder.append("Landscape Design");
-                    dir = new File(stringBuilder.toString());
+                    dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Landscape Design");
                 }
                 if (!dir.exists()) {
                     dir.mkdirs();
@@ -196,19 +189,10 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
         // wallpaper2.jpg.
         while (file.exists()) {
             i++;
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(name);
-            stringBuilder.append(i);
-            stringBuilder.append(extension);
-            fileName = stringBuilder.toString();
+            fileName = name + i + extension;
             file = new File(dir, fileName);
         }
-        StringBuilder stringBuilder2 = new StringBuilder();
-        stringBuilder2.append("file://");
-        stringBuilder2.append(dir);
-        stringBuilder2.append(File.separator);
-        stringBuilder2.append(fileName);
-        return stringBuilder2.toString();
+        return "file://" + dir + File.separator + fileName;
     }
 
     private static void copyAsset(AssetFileDescriptor descriptor, File file) throws IOException {
@@ -273,7 +257,7 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
 
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
         if (this.recyclerView != null) {
-            Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+            Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Thumbnails start at a third of the shorter screen side. The column count is then
             // rounded up and the size recomputed so the columns fill the width exactly. Example:
             // 1000x1800 gives 333, and 1000/333 = 3 columns. Since 3 < 3.003 this becomes 4
@@ -341,7 +325,7 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
                             DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialog, int which) {
                                     switch (which) {
-                                        case -1:
+                                        case DialogInterface.BUTTON_POSITIVE:
                                             // Only this button asks for the permission. Any other
                                             // button just closes the dialog, and no wallpaper is
                                             // set.
@@ -371,13 +355,10 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
                             shareIntent.setType("image/jpeg");
                             String path = getPhotoAssetPath(itemId);
                             if (!(path == "")) {
-                                StringBuilder stringBuilder = new StringBuilder();
-                                stringBuilder.append("content://com.alrenor.design.appp1.provider.FileAssetProvider/");
-                                stringBuilder.append(path);
                                 // No file is copied for sharing. The stream extra is a content URI
                                 // built from the asset path under the app's provider authority,
                                 // and the MIME type is image/jpeg whatever the file's extension.
-                                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(stringBuilder.toString()));
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.alrenor.design.appp1.provider.FileAssetProvider/" + path));
                                 intent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                             } else {
                                 intent = null;
@@ -598,10 +579,7 @@ public class Gallery48012 extends AndromoActivity implements ItemClickListener {
         public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             PhotoViewHolder photoViewHolder = (PhotoViewHolder) viewHolder;
             if (photoViewHolder != null && photoViewHolder.thumbnail != null) {
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("Gallery48012/gallery_400921_385992_48012/");
-                stringBuilder.append(this.fileNames[position]);
-                String path = stringBuilder.toString();
+                String path = "Gallery48012/gallery_400921_385992_48012/" + this.fileNames[position];
                 ImageLoadTask imageLoadTask = new ImageLoadTask(photoViewHolder.thumbnail, path);
                 // The tag records which asset path this recycled view is waiting for. It is
                 // cleared when the cache returns a drawable at once.

@@ -127,8 +127,6 @@ public class Gallery48012_Content extends AndromoActivity implements ViewPager.O
      */
     private static String uniqueFilePath(String directory, String baseName, String suffix)
     {
-        String resultPath = null;
-
         int counter = 0;
         String tempPath = baseName + suffix;
         File tempResult = new File(directory, tempPath);
@@ -137,9 +135,7 @@ public class Gallery48012_Content extends AndromoActivity implements ViewPager.O
             tempResult = new File(directory, tempPath);
         }
 
-        resultPath = "file://" + directory + File.separator + tempPath;
-
-        return resultPath;
+        return "file://" + directory + File.separator + tempPath;
     }
 
     // Export specified asset as an image accessible to other apps

@@ -259,9 +259,8 @@ public class Gallery48013 extends AndromoActivity implements ItemClickListener
 			adapter = new PhotoAdapter(this, thumbnailSize, this);
 			if (layoutType == 1)
 			{
-				float leftRightPx = 4.0f;
 				// Spacing is added only in grid mode. The list layout gets none.
-				recyclerView.addItemDecoration(new GridSpacingDecoration(this, leftRightPx));
+				recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4.0f));
 			}
 			recyclerView.setAdapter(adapter);
 		}
@@ -387,8 +386,7 @@ public class Gallery48013 extends AndromoActivity implements ItemClickListener
 	{
 		Resources res = getResources();
 		String[] photoFiles = res.getStringArray(R.array.Gallery48013_photo_files);
-		String photoPath = (!"".equals(photoFiles[position]) ? "Gallery48013/gallery_400921_385992_48013/" + photoFiles[position] : "");
-		return photoPath;
+		return (!"".equals(photoFiles[position]) ? "Gallery48013/gallery_400921_385992_48013/" + photoFiles[position] : "");
 	}
 	
 	private static final boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
@@ -421,8 +419,7 @@ public class Gallery48013 extends AndromoActivity implements ItemClickListener
 					if (cursor != null && cursor.moveToFirst())
 					{
 						int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-						Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-						uri = Uri.withAppendedPath(baseUri, String.valueOf(id));
+						uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 					}
 					else if (file.exists())
 					{
@@ -445,7 +442,7 @@ public class Gallery48013 extends AndromoActivity implements ItemClickListener
 						// The chooser is started with NEW_TASK, so the wallpaper app runs outside
 						// this activity's task.
 						chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						String activity_title = getActivityTitleForAnalytics();
+						getActivityTitleForAnalytics();
 						try
 						{
 							startActivity(chooser);
@@ -472,7 +469,7 @@ public class Gallery48013 extends AndromoActivity implements ItemClickListener
 											WallpaperManager wpm = WallpaperManager.getInstance(this);
 											wpm.setStream(is);
 										}
-										String activity_title_ = getActivityTitleForAnalytics();
+										getActivityTitleForAnalytics();
 										return;
 									}
 									catch (IOException e1)
@@ -537,8 +534,7 @@ public class Gallery48013 extends AndromoActivity implements ItemClickListener
 				// action doing nothing.
 				return null;
 			}
-			Intent intent = Intent.createChooser(shareIntent, getString(R.string.share_using));
-			return intent;
+			return Intent.createChooser(shareIntent, getString(R.string.share_using));
 		}
 		return null;
 
@@ -743,9 +739,7 @@ public class Gallery48013 extends AndromoActivity implements ItemClickListener
 
 			View itemView = layoutInflater.inflate(R.layout.index_grid_entry, viewGroup, false);
 
-			PhotoViewHolder viewHolder = new PhotoViewHolder(itemView, thumbnailSize, itemClickListener);
-
-			return viewHolder;
+			return new PhotoViewHolder(itemView, thumbnailSize, itemClickListener);
 		}
 
 		/**

@@ -120,8 +120,7 @@ public class Gallery48013_Content extends AndromoActivity implements ViewPager.O
 				if (previousWeakReference != null) {
 					previousWeakReference.clear();
 				}		
-				WeakReference<Fragment> nextWeakReference = new WeakReference<Fragment>(f);
-				pageFragments.put(position, nextWeakReference);
+				pageFragments.put(position, new WeakReference<Fragment>(f));
 			}
 			return o;
 		}
@@ -502,8 +501,7 @@ public class Gallery48013_Content extends AndromoActivity implements ViewPager.O
 		// Positions outside the file list yield an empty path, and every caller checks for that
 		// before using the path.
 		if (position >=0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
-			String path = "Gallery48013/gallery_400921_385992_48013/" + photoFiles[position];	
-			return path;
+			return "Gallery48013/gallery_400921_385992_48013/" + photoFiles[position];
 		}
 		else {
 			return "";
@@ -748,15 +746,13 @@ public class Gallery48013_Content extends AndromoActivity implements ViewPager.O
 		File testFile = null;
 		int attempt = 0;
 		String generatedName = fileNameBase + extension;
-		String generatedUri = null;
 		testFile = new File(parentPath, generatedName);
 		while (testFile.exists()) {
 			attempt++;
 			generatedName = fileNameBase + attempt + extension;
 			testFile = new File(parentPath, generatedName);
 		}
-		generatedUri = "file://" + parentPath + File.separator + generatedName;
-		return generatedUri;
+		return "file://" + parentPath + File.separator + generatedName;
 	}
 	
 	@Override

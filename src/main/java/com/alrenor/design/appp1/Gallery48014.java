@@ -212,7 +212,7 @@ public class Gallery48014 extends AndromoActivity implements ItemClickListener {
             // whole tiles fill the width. For example, 1000x1900 gives 333, then 3 columns, raised
             // to 4 because 1000/333 is just over 3, so tiles are 1000/4 = 250. Width and height
             // must be at least 3 pixels or thumbSize is 0 here.
-            thumbSize = (int)Math.min(display.getWidth()/3, display.getHeight()/3);
+            thumbSize = Math.min(display.getWidth()/3, display.getHeight()/3);
             columnCount = display.getWidth() / thumbSize;
             if (columnCount < (double)display.getWidth()/ thumbSize) {
                 columnCount++;
@@ -237,8 +237,7 @@ public class Gallery48014 extends AndromoActivity implements ItemClickListener {
             adapter = new PhotoAdapter(this, thumbSize, Gallery48014.this);
             if (layoutType == 1) {
                 // Spacing is added only for the grid layout.
-                RecyclerView.ItemDecoration itemDecoration = new GridSpacingDecoration(this, 4.0F);
-                recycler.addItemDecoration(itemDecoration);
+                recycler.addItemDecoration(new GridSpacingDecoration(this, 4.0F));
             }
             recycler.setAdapter(adapter);
         }
@@ -398,8 +397,7 @@ public class Gallery48014 extends AndromoActivity implements ItemClickListener {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.index_grid_entry, parent, false);
-            PhotoViewHolder viewHolder = new PhotoViewHolder(view, thumbSize, listener);
-            return viewHolder;
+            return new PhotoViewHolder(view, thumbSize, listener);
         }
     }
 
@@ -440,7 +438,6 @@ public class Gallery48014 extends AndromoActivity implements ItemClickListener {
                 String fileName = uri.getLastPathSegment();
                 // The asset name must contain a dot, since the extension is cut from the last one.
                 String extension = fileName.substring(fileName.lastIndexOf("."));
-                String altName = "image";
                 // Wallpaper copies all share the base name "wallpaper", and uniqueFileUrl adds a
                 // counter.
                 if (wallpaper) {
@@ -453,7 +450,7 @@ public class Gallery48014 extends AndromoActivity implements ItemClickListener {
                     }
                 } else {
                     if (fileName == null || "".equals(fileName)) {
-                        fileName = altName;
+                        fileName = "image";
                         extension = ".jpg";
                     }
                 }
@@ -505,7 +502,6 @@ public class Gallery48014 extends AndromoActivity implements ItemClickListener {
     private static String uniqueFileUrl(String dirUrl, String name, String extension) {
         File dir = new File(dirUrl);
         File file;
-        String fileUrl;
         int i = 0;
 
         String filename = name + extension;
@@ -515,8 +511,7 @@ public class Gallery48014 extends AndromoActivity implements ItemClickListener {
             filename = name + Integer.toString(i) + extension;
             file = new File(dir, filename);
         }
-        fileUrl = "file://" + dirUrl + File.separator + filename;
-        return fileUrl;
+        return "file://" + dirUrl + File.separator + filename;
     }
 
     /**
@@ -637,8 +632,7 @@ public class Gallery48014 extends AndromoActivity implements ItemClickListener {
                             // The chooser is started with NEW_TASK.
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                            String activityTitle;
-                            activityTitle = getActivityTitleForAnalytics();
+                            getActivityTitleForAnalytics();
                             try {
                                 startActivity(chooser);
                             } catch (ActivityNotFoundException ex) {
@@ -657,7 +651,7 @@ public class Gallery48014 extends AndromoActivity implements ItemClickListener {
                                                 WallpaperManager manager = WallpaperManager.getInstance(this);
                                                 manager.setStream(stream);
                                             }
-                                            activityTitle = getActivityTitleForAnalytics();
+                                            getActivityTitleForAnalytics();
                                         }
                                     } catch (IOException ex2) {
                                         wallpaperSetPending = false;

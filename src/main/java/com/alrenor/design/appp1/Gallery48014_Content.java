@@ -83,12 +83,11 @@ public class Gallery48014_Content
     // Copies the photo asset into the public Pictures folder and returns the file URI of the copy.
     private Uri copyAssetToPictures(int photoIndex, boolean forWallpaper)
     {
-        Uri localUri = null;
         String photoPath = getPhotoPath(photoIndex);
         if (photoPath != "") {
             Uri photoUri = Uri.parse(photoPath);
             if (photoUri == null) {
-                return localUri;
+                return null;
             }
             String photoName = photoUri.getLastPathSegment();
             String photoExtension = photoName.substring(photoName.lastIndexOf("."));
@@ -114,7 +113,7 @@ public class Gallery48014_Content
             // Both branches give the same folder, <external storage>/Pictures/Landscape Design.
             // The public-directory call is used only from API 8 on.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                wallpaperDirectory = new File(Environment.getExternalStoragePublicDirectory("Pictures"), File.separator + "Landscape Design");
+                wallpaperDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Landscape Design");
             } else {
                 wallpaperDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Landscape Design");
             }
@@ -156,7 +155,7 @@ public class Gallery48014_Content
 
             return wallpaperFileUri;
         }
-        return localUri;
+        return null;
     }
 
     // Appends a counter to the name until no file with that name exists in the directory.
@@ -736,7 +735,7 @@ public class Gallery48014_Content
             super.destroyItem(container, position, object);
             // Only the reference is cleared; the map entry stays, and later lookups get null from
             // get().
-            WeakReference<Fragment> ref = (WeakReference)this.fragmentRefs.get(position);
+            WeakReference<Fragment> ref = this.fragmentRefs.get(position);
             if (ref != null) {
                 ref.clear();
             }
@@ -768,7 +767,7 @@ public class Gallery48014_Content
         {
             Object fragment = super.instantiateItem(container, position);
             if (fragment != null) {
-                WeakReference<Fragment> oldFragmentRef = (WeakReference)this.fragmentRefs.get(position);
+                WeakReference<Fragment> oldFragmentRef = this.fragmentRefs.get(position);
                 if (oldFragmentRef != null) {
                     oldFragmentRef.clear();
                 }
