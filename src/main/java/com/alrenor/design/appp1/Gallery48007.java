@@ -414,10 +414,10 @@ public class Gallery48007 extends AndromoActivity implements ItemClickListener
                 // The tag records which file this recycled view currently expects. It is cleared
                 // once a drawable is set directly below.
                 thumbnailViewHolder.thumbnail.setTag(filename);
-                BitmapDrawable placeholder = imageCache.loadBitmap(filename, task);
-                if (placeholder != null)
+                BitmapDrawable drawable = imageCache.loadBitmap(filename, task);
+                if (drawable != null)
                 {
-                    thumbnailViewHolder.thumbnail.setImageDrawable(placeholder);
+                    thumbnailViewHolder.thumbnail.setImageDrawable(drawable);
                     thumbnailViewHolder.thumbnail.setTag(null);
                 }
             }
@@ -655,12 +655,12 @@ public class Gallery48007 extends AndromoActivity implements ItemClickListener
         // generate target filename
         String photoFile = getPhotoPath(position);
         if (photoFile == "") return null;
-        Uri targetFullPathFileUri = Uri.parse(photoFile);
-        if (targetFullPathFileUri == null)
+        Uri sourceUri = Uri.parse(photoFile);
+        if (sourceUri == null)
         {
             return null;
         }
-        String targetBaseName = targetFullPathFileUri.getLastPathSegment();
+        String targetBaseName = sourceUri.getLastPathSegment();
         // The asset name must contain a "."; the extension keeps the dot, so "a.jpg" gives ".jpg".
         String targetExtName = targetBaseName.substring(targetBaseName.lastIndexOf("."));
         if (wallpaper)
@@ -708,18 +708,18 @@ public class Gallery48007 extends AndromoActivity implements ItemClickListener
         {
             targetFullPathFile = uniqueFilePath(targetFullPathFile, targetBaseName, targetExtName);
         }
-        Uri targetFullPathFileUri2 = null;
+        Uri targetFileUri = null;
         File targetFile = null;
         if (targetFullPathFile != null)
         {
-            targetFullPathFileUri2 = Uri.parse(targetFullPathFile);
-            if (targetFullPathFileUri2 != null)
+            targetFileUri = Uri.parse(targetFullPathFile);
+            if (targetFileUri != null)
             {
-                targetFile = new File(targetFullPathFileUri2.getPath());
+                targetFile = new File(targetFileUri.getPath());
             }
 
         }
-        if (targetFullPathFileUri2 != null)
+        if (targetFileUri != null)
         {
             if (targetFile != null)
             {
@@ -729,7 +729,7 @@ public class Gallery48007 extends AndromoActivity implements ItemClickListener
                     copyAssetToFile(assetDescriptor, targetFile);
                     // Asks the media scanner to index the new file so it shows up in MediaStore
                     // and gallery apps.
-                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetFullPathFileUri2));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetFileUri));
                 } catch (IOException exception)
                 {
                     exception.printStackTrace();
@@ -739,7 +739,7 @@ public class Gallery48007 extends AndromoActivity implements ItemClickListener
 
             }
         }
-        return targetFullPathFileUri2;
+        return targetFileUri;
     }
     // End File cooking stuff
 

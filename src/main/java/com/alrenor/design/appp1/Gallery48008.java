@@ -412,9 +412,9 @@ public class Gallery48008 extends AndromoActivity implements ItemClickListener {
                 // The tag marks the view as awaiting this url. It is cleared when the cache
                 // returns a drawable immediately.
                 holder.thumbnail.setTag(url);
-                BitmapDrawable cache = imageCache.loadBitmap(url, task);
-                if (cache != null) {
-                    holder.thumbnail.setImageDrawable(cache);
+                BitmapDrawable drawable = imageCache.loadBitmap(url, task);
+                if (drawable != null) {
+                    holder.thumbnail.setImageDrawable(drawable);
                     holder.thumbnail.setTag(null);
                 }
             }
@@ -488,10 +488,10 @@ public class Gallery48008 extends AndromoActivity implements ItemClickListener {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        int ident = item.getItemId();
+        int position = item.getItemId();
         // -1 is RecyclerView's NO_POSITION, meaning the holder was not bound to any item when the
         // menu was built.
-        if (ident == -1) {
+        if (position == -1) {
             return super.onContextItemSelected(item);
         }
         switch (item.getGroupId()) {
@@ -500,7 +500,7 @@ public class Gallery48008 extends AndromoActivity implements ItemClickListener {
                     // Request code 2 is what onRequestPermissionsResult checks. The position is
                     // stored so that the result callback can resume the same photo.
                     permissionRequestCode = 2;
-                    pendingItemId = ident;
+                    pendingItemId = position;
                     if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String message = getString(R.string.file_save_permission_request);
@@ -545,7 +545,7 @@ public class Gallery48008 extends AndromoActivity implements ItemClickListener {
                     if (shareEnabled) {
                         intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("image/jpeg");
-                        String filePath = getPhotoPath(ident);
+                        String filePath = getPhotoPath(position);
                         if (filePath != "") {
                             // Shares through the app's asset content provider, with the asset path
                             // appended after the authority.

@@ -46,7 +46,6 @@ import java.io.OutputStream;
 
 public class Gallery48010 extends AndromoActivity
         implements ItemClickListener {
-    // Fields
     private static boolean shareEnabled;
     private static boolean wallpaperEnabled;
 
@@ -63,7 +62,6 @@ public class Gallery48010 extends AndromoActivity
     private int itemSize, spanCount;
     private int layoutType;
 
-    // Constructors
     static {
         shareEnabled = true;
         wallpaperEnabled = !WallpaperSupport.isDisabled();
@@ -80,7 +78,6 @@ public class Gallery48010 extends AndromoActivity
         this.layoutType = 1;
     }
 
-    // Methods
     private Uri prepareWallpaperUri(int index, boolean isWallpaper) {
         Uri targetUri = null;
         String assetFileName = photoPath(index);

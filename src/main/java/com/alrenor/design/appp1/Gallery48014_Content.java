@@ -419,7 +419,7 @@ public class Gallery48014_Content
      * Reapplies the current caption state, without animation, to the page at position and to the
      * one after it.
      */
-    public final void onPageScrolled(int position, float percentOffset, int positionOffsetPixels)
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         updateFragment(position, this.captionsVisible, false);
         updateFragment(position + 1, this.captionsVisible, false);
